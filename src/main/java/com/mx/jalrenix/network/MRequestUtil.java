@@ -1,0 +1,90 @@
+package com.mx.jalrenix.network;
+
+import com.mx.jalrenix.listener.MCallback;
+import com.mx.jalrenix.logic.ConfigApp;
+import com.mx.jalrenix.logic.MainLogic;
+import com.mx.jalrenix.util.LogUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MRequestUtil {
+
+	/********************* 登录相关 ***************************/
+	// 修改昵称
+	public static void reqNickName(String json, MCallback mc) {
+		MRequest.getInstance().doPostJson(
+				"http://api.example:8080/APIServer/v1/user/" + ConfigApp.getUid(), json, 
+				1005, mc, ConfigApp.getAppKey());
+	}
+
+	// 编辑个性签名
+	public static void reqSign(String json, MCallback mc) {
+		MRequest.getInstance().doPostJson(
+				"http://api.example:8080/APIServer/v1/user/" + ConfigApp.getUid(), json,
+				1006, mc, ConfigApp.getAppKey());
+	}
+
+	// 请求短信验证码
+	public static void reqSmsCode(MCallback mc, String tel, String country_code) {
+		LogUtil.d("reqSmsCode tel="+tel);
+		String url = "http://api.example:8080/APIServer/v1/user/sms/send/" + tel;
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("country_code", country_code);
+		} catch (Exception e) {
+		}
+		MRequest.getInstance().doPostJson(url, obj.toString(), 1008,
+				mc, ConfigApp.getAppKey());
+	}
+	
+	// 校验短信验证码
+	public static void reqSmsCodeOk(MCallback mc, String code, String key) {
+		String url = "http://api.example:8080/APIServer/v1/user/sms/validate/" + key + "/" + code;
+		MRequest.getInstance().doPostJson(url, "", 1009,
+				mc, ConfigApp.getAppKey());
+	}
+	
+	// 上传操作日志
+	public static void reqCommitOperation(MCallback mc, int temp_0, int id, String action_name, String orig_value, String tag) {
+		if(MainLogic.getIns().getCurDeviceInfo()!=null){
+			JSONObject json = new JSONObject();
+			try {
+				json.put("type", tag);
+				json.put("temp", MainLogic.getIns().getTemp());
+				json.put("temp2", temp_0);
+				json.put("count", MainLogic.getIns().getHeartCount());
+				json.put("part", id);
+				json.put("part_nick", action_name);
+				json.put("status", MainLogic.getIns().getStatus());
+				json.put("time", System.currentTimeMillis());
+				json.put("original_data", orig_value);//原始数据
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			MRequest.getInstance().doPostJson(
+					"http://api.example:8080/APIServer/v1/hotwaterbag/log/status/" + MainLogic.getIns().getCurDeviceInfo().getMac(), 
+					json.toString(), 1050, mc, ConfigApp.getAppKey());
+		}
+	}
+	
+	// 上传设备信息和位置
+	public static void reqCommitDeviceInfo(MCallback mc) {
+		if(MainLogic.getIns().getCurDeviceInfo()!=null){
+			JSONObject json = new JSONObject();
+			try {
+				json.put("ble_name", MainLogic.getIns().getCurDeviceInfo().getName());
+				json.put("location", ConfigApp.getCurCityAddr());
+				json.put("city", ConfigApp.getCurCity());
+				json.put("longitude", ConfigApp.getCurLong());
+				json.put("latitude", ConfigApp.getCurLat());
+				json.put("time", System.currentTimeMillis());
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			MRequest.getInstance().doPostJson(
+					"http://api.example:8080/APIServer/v1/hotwaterbag/log/location/" + MainLogic.getIns().getCurDeviceInfo().getMac(), 
+					json.toString(), 1051, mc, ConfigApp.getAppKey());
+		}
+	}
+}
