@@ -1022,6 +1022,7 @@ public final class R {
     public static final int use_help=0x7f030048;
   }
   public static final class raw {
+    public static final int bottle=0x7f050001;
     public static final int hwb_msg=0x7f050000;
   }
   public static final class string {
