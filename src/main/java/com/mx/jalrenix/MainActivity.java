@@ -193,10 +193,7 @@ import java.util.UUID;
 							MainLogic.getIns().setCurDeviceInfo(info);
 						}
 						LogUtil.d("onLeScan() end");
-						// info2 is null for a device seen for the first time and holds the stored
-						// record otherwise. Case 1103 always stops the scan but starts a connect
-						// only when obj is non-null.
-						sendHandlerMessage(1103, info2);
+						sendHandlerMessage(1103, info);
 					}
 				} catch (Exception e) {
 					LogUtil.d("onLeScan() e====" + e.toString());

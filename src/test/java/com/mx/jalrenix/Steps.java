@@ -39,4 +39,14 @@ public class Steps {
 		}
 		assertTrue("timed out", done.getAsBoolean());
 	}
+
+	// 手机有低功耗蓝牙，开关为 on；MainActivity 绑定 MBluetoothService 时交给它 Robolectric 建好的服务
+	public static void bluetooth(boolean on) {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+		Shadows.shadowOf(((android.bluetooth.BluetoothManager) app.getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(on);
+		com.mx.jalrenix.ble.MBluetoothService s = org.robolectric.Robolectric.buildService(com.mx.jalrenix.ble.MBluetoothService.class).create().get();
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+				new android.content.ComponentName(app, com.mx.jalrenix.ble.MBluetoothService.class), s.onBind(null));
+	}
 }
