@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.amap.api.location.LocationManagerProxy;
 import com.mx.jalrenix.logic.ConfigApp;
 
 import org.junit.Before;
@@ -30,8 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalActivityTest {
@@ -56,16 +50,7 @@ public class PersonalActivityTest {
 
 		// 按定位
 		click(act, R.id.p_rlayout_4);
-		Geocoder geocoder = ReflectionHelpers.getField(LocationManagerProxy.getInstance(act), "geocoder");
-		Address a = new Address(Locale.CHINA);
-		a.setLocality("杭州市");
-		a.setAdminArea("浙江省");
-		a.setAddressLine(0, "浙江省杭州市西湖区 文三路1号");
-		shadowOf(geocoder).setFromLocation(Arrays.asList(a));
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(30.25);
-		fix.setLongitude(120.125);
-		shadowOf((LocationManager) act.getApplicationContext().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Steps.locationFix(act);
 		settle();
 		assertEquals("杭州", text(act, R.id.la_text22));
 		assertEquals("西湖区文三路1号", text(act, R.id.la_text33));

@@ -8,15 +8,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.amap.api.location.LocationManagerProxy;
 import com.mx.jalrenix.logic.ConfigApp;
 
 import org.junit.Test;
@@ -24,11 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopAndLocationTest {
@@ -74,20 +67,9 @@ public class ShopAndLocationTest {
 	public void locationFixIsStoredAndUpdatesStop() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity act = c.get();
-		// 替身的逆地理编码器：安排一条地址
-		Geocoder geocoder = ReflectionHelpers.getField(LocationManagerProxy.getInstance(act), "geocoder");
-		Address a = new Address(Locale.CHINA);
-		a.setLocality("杭州市");
-		a.setAdminArea("浙江省");
-		a.setAddressLine(0, "浙江省杭州市西湖区 文三路1号");
-		shadowOf(geocoder).setFromLocation(Arrays.asList(a));
 		LocationManager lm = (LocationManager) act.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 		assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
-
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(30.25);
-		fix.setLongitude(120.125);
-		shadowOf(lm).simulateLocation(fix);
+		Steps.locationFix(act);
 		Steps.idle();
 		assertEquals("杭州", ConfigApp.getCurCity());
 		assertEquals("浙江省", ConfigApp.getCurProvince());

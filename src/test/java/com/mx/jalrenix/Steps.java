@@ -49,4 +49,18 @@ public class Steps {
 		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
 				new android.content.ComponentName(app, com.mx.jalrenix.ble.MBluetoothService.class), s.onBind(null));
 	}
+
+	// 定位替身的逆地理编码器答杭州的一条地址，网络定位给出一次定位
+	public static void locationFix(android.content.Context act) {
+		android.location.Geocoder geocoder = org.robolectric.util.ReflectionHelpers.getField(com.amap.api.location.LocationManagerProxy.getInstance(act), "geocoder");
+		android.location.Address a = new android.location.Address(java.util.Locale.CHINA);
+		a.setLocality("杭州市");
+		a.setAdminArea("浙江省");
+		a.setAddressLine(0, "浙江省杭州市西湖区 文三路1号");
+		Shadows.shadowOf(geocoder).setFromLocation(java.util.Arrays.asList(a));
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(30.25);
+		fix.setLongitude(120.125);
+		Shadows.shadowOf((android.location.LocationManager) act.getApplicationContext().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+	}
 }
