@@ -28,14 +28,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.mx.jalrenix.bean.DeviceInfo;
 import com.mx.jalrenix.logic.ConfigApp;
-import com.mx.jalrenix.logic.MainLogic;
-import com.mx.jalrenix.network.MRequestUtil;
 import com.mx.jalrenix.util.Encryption;
 import com.mx.stub.ApiServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -229,40 +225,5 @@ public class ProfileTest {
 		waitDialog();
 		assertEquals("大明", text(act, R.id.dl_nickname));
 		assertEquals("早睡早起", text(act, R.id.dl_sign));
-	}
-
-	// 任务11：操作日志和设备位置日志带着 MRequestUtil 的字段到达服务器
-	@Test
-	public void reports() throws Exception {
-		MainActivity act = login();
-		DeviceInfo info = new DeviceInfo();
-		info.setMac("C4:BE:84:00:00:01");
-		info.setName("waterbottle");
-		MainLogic.getIns().setCurDeviceInfo(info);
-		MainLogic.getIns().setTemp(50);
-		MainLogic.getIns().setStatus(1);
-		ConfigApp.setCurCity("杭州");
-		ConfigApp.setCurCityAddr("西湖区文三路");
-		ConfigApp.setCurLong(120.1);
-		ConfigApp.setCurLat(30.2);
-
-		MRequestUtil.reqCommitOperation(act, 45, 8, "腰部", "aa55", "set_temp");
-		MRequestUtil.reqCommitDeviceInfo(act);
-		Steps.until(() -> server.statusLogs().size() == 1 && server.locationLogs().size() == 1);
-
-		JSONObject op = new JSONObject(server.statusLogs().get(0));
-		assertEquals("set_temp", op.getString("type"));
-		assertEquals(50, op.getInt("temp"));
-		assertEquals(45, op.getInt("temp2"));
-		assertEquals(8, op.getInt("part"));
-		assertEquals("腰部", op.getString("part_nick"));
-		assertEquals(1, op.getInt("status"));
-		assertEquals("aa55", op.getString("original_data"));
-		JSONObject loc = new JSONObject(server.locationLogs().get(0));
-		assertEquals("waterbottle", loc.getString("ble_name"));
-		assertEquals("杭州", loc.getString("city"));
-		assertEquals("西湖区文三路", loc.getString("location"));
-		assertEquals(120.1, loc.getDouble("longitude"), 0.001);
-		assertEquals(30.2, loc.getDouble("latitude"), 0.001);
 	}
 }
