@@ -11,37 +11,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mx.jalrenix.logic.ConfigApp;
-import com.mx.jalrenix.util.Encryption;
-import com.mx.stub.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-	private ApiServer server;
-	private ActivityController<MainActivity> main;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new ApiServer();
-		server.start(8080);
-		server.addUser("13800000001", Encryption.MD5("secret1", 16), "小明");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		if (main != null) main.pause().stop().destroy();
-	}
+public class AccountTest extends ServerTest {
 
 	private MainActivity start() {
 		main = Robolectric.buildActivity(MainActivity.class).setup();

@@ -29,17 +29,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.mx.jalrenix.logic.ConfigApp;
-import com.mx.jalrenix.util.Encryption;
-import com.mx.stub.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -51,23 +46,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProfileTest {
-
-	private ApiServer server;
-	private ActivityController<MainActivity> main;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new ApiServer();
-		server.start(8080);
-		server.addUser("13800000001", Encryption.MD5("secret1", 16), "小明");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		if (main != null) main.pause().stop().destroy();
-	}
+public class ProfileTest extends ServerTest {
 
 	// 用保存的手机号和密码自动登录
 	private MainActivity login() {
