@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,16 +74,33 @@ public class BagControlTest {
 		part.findViewById(R.id.person_part_btn_start).performClick();
 		Steps.idle();
 		assertEquals(hex(BleUtil.setTemp(50, (byte) 3)), last(bag));
+		// 加热中在默认（最小）屏幕上点部位 6 再开始：热水袋改按部位 6、60 度加热，首页跟着显示；首页停止按钮让它停下
+		Steps.tap(part, part.findViewById(R.id.person_part_6));
+		part.findViewById(R.id.person_part_btn_start).performClick();
+		Steps.idle();
+		assertEquals(hex(BleUtil.setTemp(60, (byte) 6)), last(bag));
+		stopsAt(act, 60, 6, bag);
+	}
+
+	// 热水袋正按该温度和部位加热，首页显示它；按下首页的停止按钮，热水袋停下
+	static void stopsAt(MainActivity act, int temp, int part, WaterBottle bag) {
+		assertEquals(act.getString(R.string.stop), text(act, R.id.c_temp_start));
+		assertEquals("" + temp, text(act, R.id.c_temp_value));
+		act.findViewById(R.id.c_temp_start).performClick();
+		Steps.idle();
+		assertEquals(hex(BleUtil.setTemp(temp, (byte) part)), last(bag));
+		assertEquals(act.getString(R.string.start), text(act, R.id.c_temp_start));
 	}
 
 	// 任务 8：自定义档位：名字不是两个字不收，没名字不能开始；开始后温度和名字存入设备表，热水袋收到档位 7、8、9，首页按钮显示名字；
-	// 再次扫描到这只热水袋时存下的档位仍在
+	// 加热中换档位（第三个拨到 58 度）热水袋接着按新档位加热，首页停止按钮让它停下；再次扫描到这只热水袋时存下的档位仍在
 	@Test
 	public void customSlots() {
 		WaterBottle bag = BagTest.connect();
 		MainActivity act = ctl.get();
 		int[] btns = { R.id.c_btn_define_1, R.id.c_btn_define_2, R.id.c_btn_define_3 };
 		String[] names = { "腰部", "肩颈", "手脚" };
+		int[] temps = { 35, 35, 58 };
 		for (int i = 0; i < 3; i++) {
 			act.findViewById(btns[i]).performClick();
 			if (i == 0) {
@@ -91,13 +110,18 @@ public class BagControlTest {
 				assertEquals("", text(act, R.id.md_name));
 			}
 			name(act, names[i]);
+			// 滚轮停下时 NumberPicker 调 setValueInternal 通知监听
+			ReflectionHelpers.callInstanceMethod(android.widget.NumberPicker.class, act.findViewById(R.id.md_picker_id), "setValueInternal",
+					ClassParameter.from(int.class, temps[i]), ClassParameter.from(boolean.class, true));
 			act.findViewById(R.id.md_start).performClick();
 			Steps.idle();
-			assertEquals(hex(BleUtil.setTemp(35, (byte) (7 + i))), last(bag));
+			assertEquals(hex(BleUtil.setTemp(temps[i], (byte) (7 + i))), last(bag));
+			assertEquals(act.getString(R.string.stop), text(act, R.id.c_temp_start));
 		}
+		stopsAt(act, 58, 9, bag);
 		DeviceInfo info = DeviceDao.query(WaterBottle.MAC);
 		assertEquals(Arrays.asList(names), Arrays.asList(info.getNick1(), info.getNick2(), info.getNick3()));
-		assertEquals(Arrays.asList(35, 35, 35), Arrays.asList(info.getTemp1(), info.getTemp2(), info.getTemp3()));
+		assertEquals(Arrays.asList(35, 35, 58), Arrays.asList(info.getTemp1(), info.getTemp2(), info.getTemp3()));
 		assertEquals("腰部", text(act, R.id.c_btn_define_1));
 		assertEquals("手脚", text(act, R.id.c_btn_define_3));
 		// 重新打开 app，再次扫描到它
@@ -120,13 +144,9 @@ public class BagControlTest {
 		WaterBottle bag = new WaterBottle();
 		BagTest.idleFor(2000);
 		BagTest.heat(2, 60);
-		assertEquals(act.getString(R.string.stop), text(act, R.id.c_temp_start));
 		int n = bag.commands().size();
-		act.findViewById(R.id.c_temp_start).performClick();
-		Steps.idle();
+		stopsAt(act, 60, 2, bag);
 		assertEquals(n + 1, bag.commands().size());
-		assertEquals(hex(BleUtil.setTemp(60, (byte) 2)), last(bag));
-		assertEquals(act.getString(R.string.start), text(act, R.id.c_temp_start));
 	}
 
 	// 任务 10：设备状况页的安全、排气、异常三态；排气时复位写入 reset，热水袋应答后提示复位成功

@@ -21,6 +21,17 @@ public class Steps {
 		}
 	}
 
+	// 像手指一样点视图中心：触摸从窗口顶层分发，视图被裁掉或挡住就点不到
+	public static void tap(android.app.Activity act, View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+		View root = act.getWindow().getDecorView();
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
 	// 处理主线程上已到时的消息
 	public static void idle() {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();

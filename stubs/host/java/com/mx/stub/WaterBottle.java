@@ -2,7 +2,8 @@
 // side): a device named "WaterBottle-01" that advertises to the app's LE scan, accepts the GATT connection, offers the service
 // 0000cab5-0000-1000-8000-00805f9b34fb with its characteristic 0000cab6-..., and answers the commands the app writes in
 // BleUtil's protocol (see com.mx.jalrenix.ble.BleUtil) with notifications on that characteristic: first the response, then
-// the new status.
+// the new status. It notifies only while the app has them turned on through the client configuration descriptor (0x2902),
+// which it forgets on a disconnection.
 package com.mx.stub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -44,6 +46,8 @@ public class WaterBottle {
 	private BluetoothGattCharacteristic characteristic;
 	// 状态帧：状态、温度、排气次数、部位
 	private int status = 3, temp = 30, count = 0, part = 0;
+	// app 经描述符 0x2902 打开了通知
+	private boolean notifying;
 
 	// 每秒广播一次，正在扫描的回调都会收到
 	private final Runnable advertise = new Runnable() {
@@ -72,6 +76,7 @@ public class WaterBottle {
 
 	// 连接断开
 	public void drop() {
+		notifying = false;
 		shadowOf(gatt).notifyDisconnection(MAC);
 	}
 
@@ -118,6 +123,14 @@ public class WaterBottle {
 			}
 
 			@Override
+			public void onDescriptorWrite(final BluetoothGatt gatt, final BluetoothGattDescriptor d, final int status) {
+				if (d.getUuid().equals(CLIENT_CONFIG)) {
+					notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+				}
+				main.post(() -> app.onDescriptorWrite(gatt, d, status));
+			}
+
+			@Override
 			public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
 				answer(c.getValue());
 			}
@@ -135,8 +148,8 @@ public class WaterBottle {
 			// 读取状态
 			notifyStatus();
 		} else if (d[1] == 0x02) {
-			// 设置温度；加热中再发为停止，异常时不加热
-			if (status == 1) {
+			// 设置温度；加热中发当前的温度和部位为停止，发别的则改按它加热；异常时不加热
+			if (status == 1 && temp == (d[2] & 0xFF) && part == (d[3] & 0xFF)) {
 				status = 3;
 			} else if (status != 5) {
 				status = 1;
@@ -162,8 +175,11 @@ public class WaterBottle {
 		send(new byte[] { (byte) 0xAA, 0x12, (byte) code });
 	}
 
-	// 通知经 app 的 gatt 回调送达（SDK 33 起的三参数版本）
+	// 通知经 app 的 gatt 回调送达（SDK 33 起的三参数版本）；通知没打开时不发
 	private void send(final byte[] frame) {
+		if (!notifying) {
+			return;
+		}
 		main.post(() -> {
 			characteristic.setValue(frame);
 			app.onCharacteristicChanged(gatt, characteristic, frame);
