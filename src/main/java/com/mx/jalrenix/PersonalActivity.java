@@ -99,6 +99,9 @@ public class PersonalActivity extends BaseActivity implements AMapLocationListen
 				stopLocation();
 			}
 			break;
+		case 101:// 10 秒没有定位到，停止定位
+			stopLocation();
+			break;
 		case 1006:
 			dismissProgress();
 			updateView(2);
@@ -437,6 +440,7 @@ public class PersonalActivity extends BaseActivity implements AMapLocationListen
 
 	@Override
 	public void clearData() {
+		stopLocation();
 		if(provinces!=null){
 			provinces.clear();
 			provinces=null;
@@ -555,6 +559,7 @@ public class PersonalActivity extends BaseActivity implements AMapLocationListen
 		}
 		mLocationManagerProxy.requestLocationData("lbs", 2000, 15, this);
 		mLocationManagerProxy.setGpsEnable(false);
+		handler.removeMessages(101);
 		sendHandlerMessageDelayed(101, 10000);
 	}
 

@@ -26,6 +26,8 @@ public class RegisterActivity extends BaseActivity{
 	private EditText editPhone,editPass,editCode, editNick;
 	private Button btnCode;
 	private int phone_status = 0;
+	/** phone_status 所查的手机号 */
+	private String checkedPhone;
 	private int code_status = 0;
 	/** 是注册 */
 	private boolean isReg;
@@ -76,6 +78,9 @@ public class RegisterActivity extends BaseActivity{
 			if(editPhone.getText().toString().length() < 11){
 				toast(getString(R.string.login_error_tip_3));
 				return;
+			}
+			if(!editPhone.getText().toString().equals(checkedPhone)){
+				phone_status = 0;
 			}
 			if(isReg){
 				if(phone_status != 1){
@@ -158,9 +163,10 @@ public class RegisterActivity extends BaseActivity{
 				myRun();
 			}
 			break;
-		case 1009:
+		case 1009:// 验证码正确，接着注册
 			dismissProgress();
 			code_status = 1;
+			req();
 			break;
 		case 1001:// 注册OK
 			dismissProgress();
@@ -298,6 +304,13 @@ public class RegisterActivity extends BaseActivity{
 				toast(getString(R.string.reg_error_tip_1));
 				return;
 			}
+			// 先校验短信验证码(1009)，通过后才注册，每次注册都要校验
+			if(code_status != 1){
+				showProgressDialog(null);
+				MRequestUtil.reqSmsCodeOk(this, code, key);
+				return;
+			}
+			code_status = 0;
 			JSONObject json = new JSONObject();
 			try {
 				json.put("telephone", phone);
@@ -331,6 +344,7 @@ public class RegisterActivity extends BaseActivity{
 			sendHandlerMessage(3, null);
 			return;
 		}
+		checkedPhone = phone;
 		showProgressDialog(null);
 		MRequest.getInstance().doPostJson("http://api.example:8080/APIServer/v1/user/account/exist/"+phone, "", 1014, this, null);
 	}

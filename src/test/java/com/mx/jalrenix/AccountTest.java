@@ -76,7 +76,7 @@ public class AccountTest extends ServerTest {
 		assertEquals("小明", text(again, R.id.dl_nickname));
 	}
 
-	// 任务3：注册，已注册的手机号、验证码倒计时、创建账号、回到主页后登录
+	// 任务3：注册，已注册的手机号、验证码倒计时、验证码不对不能注册、创建账号、回到主页后登录
 	@Test
 	public void register() {
 		MainActivity act = start();
@@ -94,8 +94,11 @@ public class AccountTest extends ServerTest {
 		click(reg, R.id.mreq_btn_yzm);
 		Steps.until(() -> server.smsCode("13900000002") != null && text(reg, R.id.mreq_btn_yzm).equals(reg.getString(R.string.reg_hint_4, 29)));
 		type(reg, R.id.mreq_layout_edit_2, "secret9");
-		type(reg, R.id.mreq_layout_edit_3, server.smsCode("13900000002"));
+		type(reg, R.id.mreq_layout_edit_3, server.smsCode("13900000002") + "0");
 		type(reg, R.id.mreq_layout_edit_4, "小红");
+		click(reg, R.id.mreq_btn_ok);
+		Steps.until(() -> reg.getString(R.string.rsp_code_105).equals(toast()));
+		type(reg, R.id.mreq_layout_edit_3, server.smsCode("13900000002"));
 		click(reg, R.id.mreq_btn_ok);
 		Steps.until(reg::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
@@ -104,7 +107,7 @@ public class AccountTest extends ServerTest {
 		shadowOf(act).receiveResult(req, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
 		waitLoggedIn(act);
 		waitDialog();
-		assertEquals("获取验证码成功", toast());
+		assertEquals(reg.getString(R.string.rsp_code_105), toast());
 		assertEquals("小红", text(act, R.id.dl_nickname));
 	}
 

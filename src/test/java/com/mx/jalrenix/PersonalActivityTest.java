@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,6 +81,18 @@ public class PersonalActivityTest {
 		assertEquals("河北省", ConfigApp.getCurProvince());
 		assertEquals("路北区建设路2号", ConfigApp.getCurCityAddr());
 		assertEquals(0f, ConfigApp.getCurLat(), 0f);
+	}
+
+	// 地址定位（工作 13 的一部分）：10 s 没有定位结果就停止定位；没等到结果就离开本页也停止
+	@Test
+	public void locationStopsWithoutFix() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Robolectric.buildActivity(PersonalActivity.class).setup();
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+		Robolectric.buildActivity(PersonalActivity.class).setup().pause().stop().destroy();
+		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 
 	// 退出登录（工作 13 的一部分）：抽屉“个人信息”打开本页，退出后把 isexit 交回首页，首页重新显示登录层

@@ -7,6 +7,7 @@ import static com.mx.jalrenix.AccountTest.type;
 import static com.mx.jalrenix.AccountTest.waitDialog;
 import static com.mx.jalrenix.AccountTest.waitLoggedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.ByteArrayInputStream;
@@ -108,6 +111,23 @@ public class ProfileTest extends ServerTest {
 		shadowOf(act).receiveResult(camera, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		Steps.until(() -> headWidth(act) == 30);
+	}
+
+	// 任务12：上传失败时进度框关闭并提示：服务器连不上(-2)、手机没有网络(3)
+	@Test
+	public void headPhotoUploadFails() {
+		MainActivity act = login();
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		server.stop();
+		for (int tip : new int[] { R.string.op_tip_3, R.string.op_tip_net_errot }) {
+			Intent gallery = pick(act, R.id.sel_photo_text_2);
+			shadowOf(act.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg(40, 30)));
+			shadowOf(act).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Steps.until(() -> act.getString(tip).equals(toast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			shadowOf(act.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		}
 	}
 
 	// 宿主：手机的媒体库，扫描文件后给出它的 content:// 地址

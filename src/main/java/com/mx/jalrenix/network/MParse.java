@@ -85,6 +85,8 @@ public class MParse {
 		if (code == 0) {
 			ConfigApp.setDaPhone(ConfigApp.getTelephone());
 			mc.mCallback(MCallback.RSPTYPE_SUCCESS, type, 0, null);
+		} else {
+			mc.mCallback(MCallback.RSPTYPE_ERROR_CODE, type, code, null);
 		}
 	}
 

@@ -48,6 +48,7 @@ public class MPhotoUtil {
 			final Map<String, Object> rawParams, final byte[] bytes,
 			final int reqType, final MCallback mc) {
 		if (!DeviceUtil.isNetworkConnected()) {
+			mc.mCallback(MCallback.RSPTYPE_NET_DISCONNECT, reqType, 0, null);
 			return;
 		}
 		new Thread(new Runnable() {
@@ -81,6 +82,7 @@ public class MPhotoUtil {
 				} catch (Exception e) {
 					LogUtil.e("postRequestWithByte type=" + reqType + " e="
 							+ e.toString());
+					mc.mCallback(MCallback.RSPTYPE_TIMEOUT, reqType, 0, null);
 				}
 			}
 		}).start();
@@ -154,12 +156,11 @@ public class MPhotoUtil {
 								options.inInputShareable = true;
 								options.inPurgeable = true;
 								options.inPreferredConfig = Bitmap.Config.RGB_565;
+								InputStream in = act.getContentResolver()
+										.openInputStream(selectedImageUri);
 								Bitmap pic = BitmapFactory
-										.decodeStream(act
-												.getContentResolver()
-												.openInputStream(
-														selectedImageUri),
-												null, options);
+										.decodeStream(in, null, options);
+								in.close();
 								if (null != pic) {
 									pic = CompressImageUtil.getSmallBitmap(pic,
 											0, act);

@@ -66,6 +66,7 @@ public class MRequest {
 						oc.mCallback(-1, reqType, 0,
 								null);
 					}
+					hc.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					LogUtil.e("doGet() e:" + e.toString() + " reqType="+reqType);
 					oc.mCallback(-2, reqType, 0,
@@ -105,6 +106,7 @@ public class MRequest {
 						oc.mCallback(-1, reqType, 0,
 								null);
 					}
+					hc.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					LogUtil.e("doPost() e:" + e.toString());
 					oc.mCallback(-2, reqType, 0,
@@ -137,6 +139,7 @@ public class MRequest {
 					OutputStream os = conn.getOutputStream();
 					os.write(json.getBytes());
 					os.flush();
+					os.close();
 					if (conn.getResponseCode() == 200
 							|| conn.getResponseCode() == 201) {
 						BufferedReader br = new BufferedReader(
@@ -144,13 +147,15 @@ public class MRequest {
 						String output = null;
 						String result = null;
 						while ((output = br.readLine()) != null) {
-							result = output;
+							result = result == null ? output : result + "\n" + output;
 						}
+						br.close();
 						conn.disconnect();
 						if(reqType != 1050 && reqType != 1051){
 							MParse.parse(reqType, result, oc);
 						}
 					} else {
+						conn.disconnect();
 						if(reqType != 1050 && reqType != 1051){
 							oc.mCallback(-1, reqType,
 								0, null);
@@ -189,6 +194,7 @@ public class MRequest {
 					OutputStream os = conn.getOutputStream();
 					os.write(json.getBytes());
 					os.flush();
+					os.close();
 					if (conn.getResponseCode() == 200
 							|| conn.getResponseCode() == 201) {
 						BufferedReader br = new BufferedReader(
@@ -196,11 +202,13 @@ public class MRequest {
 						String output = null;
 						String result = null;
 						while ((output = br.readLine()) != null) {
-							result = output;
+							result = result == null ? output : result + "\n" + output;
 						}
+						br.close();
 						conn.disconnect();
 						MParse.parse(reqType, result, oc);
 					} else {
+						conn.disconnect();
 						oc.mCallback(-1, reqType, 0,
 								null);
 					}

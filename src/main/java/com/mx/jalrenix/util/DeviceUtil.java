@@ -25,11 +25,15 @@ import android.widget.Toast;
 import com.mx.jalrenix.AppApplication;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 
 @SuppressWarnings("deprecation")
 public class DeviceUtil {
+	// 短信发送结果的接收者，只注册一个，注册在应用上
+	private static BroadcastReceiver smsReceiver;
+
 	public static boolean isNetworkConnected() {
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) AppApplication
 				.getIns().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -182,15 +186,18 @@ public class DeviceUtil {
 		intent.setType("vnd.android-dir/mms-sms");
 		intent.setData(Uri.parse("content://mms-sms/" + telephone));
 		act.startActivity(intent);
+		if (smsReceiver != null) {
+			return;
+		}
 		String SENT_SMS_ACTION = "SENT_SMS_ACTION";
-		// The user sends from the messaging app. This receiver, registered on act, toasts only
-		// when a SENT_SMS_ACTION broadcast arrives with RESULT_OK.
-		BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		// The user sends from the messaging app. This receiver, registered once on the
+		// application, toasts only when a SENT_SMS_ACTION broadcast arrives with RESULT_OK.
+		smsReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context _context, Intent _intent) {
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
-					Toast.makeText(act, "短信发送成功", Toast.LENGTH_SHORT).show();
+					Toast.makeText(_context, "短信发送成功", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -199,7 +206,7 @@ public class DeviceUtil {
 		};
 		IntentFilter mFilter01;
 		mFilter01 = new IntentFilter(SENT_SMS_ACTION);
-		act.registerReceiver(mReceiver, mFilter01);
+		act.getApplicationContext().registerReceiver(smsReceiver, mFilter01);
 	}
 
 	/**
@@ -232,7 +239,12 @@ public class DeviceUtil {
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
+		return bitmap;
 	}
 
 }

@@ -41,15 +41,17 @@ public class FileUtils {
   
         byte[] buf = new byte[1024];    
         int numread = 0;    
-  
+        try {
             // It copies in 1 KB chunks until read returns -1 at the end of the stream.
             while ((numread = inputStream.read(buf)) > 0) {
                 fos.write(buf, 0, numread);    
             }    
             fos.flush();    
-        fos.close();    
-        // This closes the caller's inputStream too, so callers must not reuse it.
-        inputStream.close();
+        } finally {
+            fos.close();
+            // This closes the caller's inputStream too, so callers must not reuse it.
+            inputStream.close();
+        }
 	}
 
 	/**

@@ -1,14 +1,23 @@
 package com.mx.jalrenix.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.mx.jalrenix.bean.ProvinceCityInfo;
+import com.mx.jalrenix.listener.MCallback;
+import com.mx.jalrenix.network.MParse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.List;
@@ -46,5 +55,28 @@ public class UtilTest {
 				assertTrue(c.getCity(), c.getCity().endsWith("市"));
 			}
 		}
+	}
+
+	// 发短信两次只留一个发送结果的接收者：发送成功只提示一次
+	@Test
+	public void sendSmsRegistersOneReceiver() {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		DeviceUtil.sendSMS("10086", "你好", act);
+		DeviceUtil.sendSMS("10086", "你好", act);
+		act.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("短信发送成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	// 服务器答错误码时回调错误码（1007 也一样），调用方才能关进度框、提示
+	@Test
+	public void parseReportsErrorCode() {
+		final int[] got = new int[2];
+		MParse.parse(1007, "{\"code\":110}", (type, id, code, obj) -> {
+			got[0] = type;
+			got[1] = code;
+		});
+		assertArrayEquals(new int[] { MCallback.RSPTYPE_ERROR_CODE, 110 }, got);
 	}
 }
