@@ -147,6 +147,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		super.onDestroy();
 		// Runs after super.onDestroy(), so subclass cleanup sees an already destroyed activity.
 		clearData();
+		// 关掉进度框，丢掉还没处理的消息，它们不再留住或改动已销毁的页面
+		dismissProgress();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	public void showProgressDialog(String message) {

@@ -146,19 +146,23 @@ import java.util.UUID;
 
 	private TextView errorTip;
 
+	// 已经绑定服务（服务可能还没连上）
+	private boolean isBound;
+
 	private void mBindService() {
 		if (mService == null) {
 			LogUtil.d("mBindService()");
 			Intent gattServiceIntent = new Intent(MainActivity.this, MBluetoothService.class);
-			bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
+			isBound = bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
 		}
 	}
 
 	private void mUnBindService() {
-		if (mService != null && mServiceConnection != null) {
+		if (isBound && mServiceConnection != null) {
 			unbindService(mServiceConnection);
-			// Cleared so mBindService will bind again. Unbinding happens only while a service is
-			// connected.
+			isBound = false;
+			// Cleared so mBindService will bind again. Unbinding happens whenever a binding was
+			// made, even if the service has not connected yet or has disconnected.
 			mService = null;
 		}
 	}
@@ -381,12 +385,11 @@ import java.util.UUID;
 				toast(getString(R.string.shebeiweilianjie));
 				return;
 			}
-			// The progress dialog is dismissed by a later handler message such as 19 or 1011. A
-			// command is written here only when status is 1.
+			// The progress dialog is dismissed by a later handler message such as 19 or 1011. While
+			// heating (status 1) the current temperature and part stop the bag; otherwise they
+			// start it.
 			showProgressDialog(null);
-			if (MainLogic.getIns().getStatus() == 1) {
-				setTemp(MainLogic.getIns().getTemp(), MainLogic.getIns().getIndex());
-			}
+			setTemp(MainLogic.getIns().getTemp(), MainLogic.getIns().getIndex());
 			break;
 		case R.id.c_btn_define_1:
 			if (!MainLogic.getIns().isConnect()) {
@@ -718,6 +721,7 @@ import java.util.UUID;
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		}
 		mUnBindService();
+		stopLocation();
 		MainLogic.destroy();
 		MRequest.destory();
 		SQLiteDatabaseDb.destroy();

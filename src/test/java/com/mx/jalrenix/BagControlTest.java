@@ -134,7 +134,7 @@ public class BagControlTest {
 		assertEquals("肩颈", DeviceDao.query(WaterBottle.MAC).getNick2());
 	}
 
-	// 任务 9：开始/停止按钮：没连接时提示设备未连接；加热中按下写入 setTemp，热水袋停下
+	// 任务 9：开始/停止按钮：没连接时提示设备未连接；加热中按下写入 setTemp，热水袋停下；再按下按同样的温度和部位开始加热
 	@Test
 	public void startStopButton() {
 		Steps.bluetooth(true);
@@ -147,6 +147,10 @@ public class BagControlTest {
 		int n = bag.commands().size();
 		stopsAt(act, 60, 2, bag);
 		assertEquals(n + 1, bag.commands().size());
+		act.findViewById(R.id.c_temp_start).performClick();
+		Steps.idle();
+		assertEquals(n + 2, bag.commands().size());
+		stopsAt(act, 60, 2, bag);
 	}
 
 	// 任务 10：设备状况页的安全、排气、异常三态；排气时复位写入 reset，热水袋应答后提示复位成功

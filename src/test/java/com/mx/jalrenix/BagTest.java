@@ -1,6 +1,7 @@
 package com.mx.jalrenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -113,7 +115,7 @@ public class BagTest {
 		assertEquals(act.getString(R.string.m_tip_1), text(act, R.id.m_tip_text_1));
 	}
 
-	// 任务 5：扫描 15 s 不见热水袋提示连接失败；蓝牙关着时弹窗询问，两个按钮都完成登录，右边的还请求打开蓝牙（请求码 1）
+	// 任务 5：扫描 15 s 不见热水袋提示连接失败；蓝牙关着时弹窗询问，返回键不关它，两个按钮都完成登录，右边的还请求打开蓝牙（请求码 1）
 	// MainActivity 的 System.currentTimeMillis 按 Robolectric 的时钟走，扫描超时的判断才跟得上 idleFor
 	@Test
 	@Config(instrumentedPackages = "com.mx.jalrenix.MainActivity")
@@ -128,7 +130,12 @@ public class BagTest {
 			act = login();
 			PopupWindow popup = shadowOf(act.getApplication()).getLatestPopupWindow();
 			assertEquals(act.getString(R.string.ble_req_tip), ((TextView) popup.getContentView().findViewById(R.id.p_title)).getText());
+			View window = popup.getContentView().getRootView();
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(popup.isShowing());
 			popup.getContentView().findViewById(btn).performClick();
+			assertFalse(popup.isShowing());
 			assertEquals(View.GONE, act.findViewById(R.id.container_login_id).getVisibility());
 			ShadowActivity.IntentForResult req = shadowOf(act).getNextStartedActivityForResult();
 			assertEquals(btn == R.id.p_btn_right, req != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(req.intent.getAction())

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.mx.jalrenix.bean.DeviceInfo;
 import com.mx.jalrenix.logic.MainLogic;
+import com.mx.jalrenix.view.BaseLinearLayout;
 import com.mx.jalrenix.view.DeviceStatusView;
 import com.mx.jalrenix.widget.MDefineView;
 
@@ -82,5 +84,19 @@ public class ScreensTest {
 		assertTrue(define.getChildAt(0) instanceof MDefineView);
 
 		c.destroy();
+	}
+
+	// 滑动面板：滑出还没结束又滑入，滑出结束后面板仍显示
+	@Test
+	public void slideInDuringSlideOutStaysShown() {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		BaseLinearLayout panel = new BaseLinearLayout(act);
+		act.setContentView(panel);
+		panel.mRightIn();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		panel.mRightOut();
+		panel.mRightIn();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(View.VISIBLE, panel.getVisibility());
 	}
 }

@@ -54,8 +54,10 @@ public class BaseRelativeLayout extends RelativeLayout
 	}
 	
 	public void mRightIn(){
-		// Made visible before the busy check, so the view shows even when the slide is skipped.
+		// Made visible before the busy check, so the view shows even when the slide is skipped,
+		// and a slide-out still running no longer hides it when it ends.
 		this.setVisibility(View.VISIBLE);
+		isHide = false;
 		if(!isAnimationing){
 			isAnimationing = true;
 			// Starts one screen width right of its place, e.g. 1080 px on a 1080 px wide screen,
@@ -74,6 +76,7 @@ public class BaseRelativeLayout extends RelativeLayout
 	
 	public void mRightIn(long time){
 		this.setVisibility(View.VISIBLE);
+		isHide = false;
 		if(!isAnimationing){
 			isAnimationing = true;
 			TranslateAnimation ta =
@@ -116,6 +119,7 @@ public class BaseRelativeLayout extends RelativeLayout
 	
 	public void mLeftIn(long time){
 		this.setVisibility(View.VISIBLE);
+		isHide = false;
 		if(!isAnimationing){
 			isAnimationing = true;
 			TranslateAnimation ta =
@@ -146,6 +150,7 @@ public class BaseRelativeLayout extends RelativeLayout
 	
 	public void mBottomIn(long time){
 		this.setVisibility(View.VISIBLE);
+		isHide = false;
 		if(!isAnimationing){
 			isAnimationing = true;
 			TranslateAnimation ta =
@@ -176,6 +181,7 @@ public class BaseRelativeLayout extends RelativeLayout
 	 */
 	public void mBottomIn(long time, int distance){
 		this.setVisibility(View.VISIBLE);
+		isHide = false;
 		if(!isAnimationing){
 			isAnimationing = true;
 			TranslateAnimation ta =

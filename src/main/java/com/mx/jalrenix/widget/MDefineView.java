@@ -212,7 +212,7 @@ public class MDefineView extends RelativeLayout implements View.OnClickListener 
             arr1[i]=""+(i+TEMP_MIN);
         }
         picker.setDisplayedValues(arr1);
-        picker.setValue(TEMP_MAX);
+        picker.setValue(selTemp);
         picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {

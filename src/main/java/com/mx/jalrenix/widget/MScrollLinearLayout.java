@@ -71,9 +71,8 @@ public class MScrollLinearLayout extends LinearLayout{
 			scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
 			postInvalidate();
 		}
-		// The finished branch also runs on each later draw, so the listener can get the same
-		// isHide more than once.
-		if(mScroller.isFinished()){
+		// The finished branch runs once, on the first draw after a started scroll ends.
+		if(isScrolling&&mScroller.isFinished()){
 			if(mScrollListener!=null){
 				mScrollListener.mScroll(isHide);
 			}

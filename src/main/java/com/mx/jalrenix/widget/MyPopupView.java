@@ -47,7 +47,8 @@ public class MyPopupView extends PopupWindow{
         ColorDrawable dw = new ColorDrawable(Color.parseColor("#00000000"));
         this.setBackgroundDrawable(dw);
         this.setAnimationStyle(R.style.popwin_anim_style);
-        // The back key is consumed here, so the popup does not close on back.
+        // The back key is consumed here if it reaches the content view; dismiss below keeps the
+        // popup open when the popup's window takes it first.
         view.setOnKeyListener(new View.OnKeyListener(){
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -72,12 +73,35 @@ public class MyPopupView extends PopupWindow{
     }
 
     /**
+     * The popup's own window turns the back key into dismiss before the content view sees it, so
+     * dismiss closes the popup only from a button's listener.
+     */
+    private boolean isBtnClick;
+
+    @Override
+    public void dismiss() {
+        if (isBtnClick) {
+            super.dismiss();
+        }
+    }
+
+    /**
      * Nothing in this class calls dismiss, so the listeners have to close the popup themselves.
      */
     public void setLeftClickListener(View.OnClickListener listener){
-        btnLeft.setOnClickListener(listener);
+        btnLeft.setOnClickListener(btnClick(listener));
     }
     public void setRightClickListener(View.OnClickListener listener){
-        btnRight.setOnClickListener(listener);
+        btnRight.setOnClickListener(btnClick(listener));
+    }
+
+    private View.OnClickListener btnClick(final View.OnClickListener listener){
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                isBtnClick = true;
+                listener.onClick(v);
+            }
+        };
     }
 }
