@@ -83,6 +83,15 @@ public class ProfileTest extends ServerTest {
 		return shadowOf(act).getNextStartedActivityForResult().intent;
 	}
 
+	// 从相册选一张 40x30 的图片：内容 Uri 由宿主提供
+	private static void fromGallery(MainActivity act) {
+		Intent gallery = pick(act, R.id.sel_photo_text_2);
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		shadowOf(act.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg(40, 30)));
+		shadowOf(act).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
 	// 任务12：头像从相册和拍照上传(1002)、下载(1003)、显示在抽屉
 	@Test
 	public void headPhoto() throws Exception {
@@ -93,12 +102,7 @@ public class ProfileTest extends ServerTest {
 				.addStorageVolume(new StorageVolumeBuilder("sd", sd, "sd", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
 		MainActivity act = login();
 
-		// 相册：内容 Uri 由宿主提供
-		Intent gallery = pick(act, R.id.sel_photo_text_2);
-		Uri uri = Uri.parse("content://media/external/images/media/7");
-		shadowOf(act.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg(40, 30)));
-		shadowOf(act).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		fromGallery(act);
 		Steps.until(() -> headWidth(act) == 40);
 
 		// 拍照：targetSdk 22 的 file:// 输出地址由媒体库换成 content://，相机应用把照片写到那个文件
@@ -117,13 +121,9 @@ public class ProfileTest extends ServerTest {
 	@Test
 	public void headPhotoUploadFails() {
 		MainActivity act = login();
-		Uri uri = Uri.parse("content://media/external/images/media/7");
 		server.stop();
 		for (int tip : new int[] { R.string.op_tip_3, R.string.op_tip_net_errot }) {
-			Intent gallery = pick(act, R.id.sel_photo_text_2);
-			shadowOf(act.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg(40, 30)));
-			shadowOf(act).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			fromGallery(act);
 			Steps.until(() -> act.getString(tip).equals(toast()));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			shadowOf(act.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
