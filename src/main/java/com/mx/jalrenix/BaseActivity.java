@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
+import com.mx.jalrenix.constant.MConstants;
 import com.mx.jalrenix.listener.MCallback;
 import com.mx.jalrenix.util.StringUtil;
 import com.mx.jalrenix.widget.ProgressDialogBuilder;
@@ -68,22 +69,22 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 14:
+				case MConstants.VIEW_REFRESH.REQ_HIDE_PROGRESSBAR:
 					dismissProgress();
 					break;
-				case 15:
-					dismissProgress();
-					if (msg.obj != null) {
-						toast("" + msg.obj);
-					}
-					break;
-				case 16:
+				case MConstants.VIEW_REFRESH.REQ_NO_RESPONSE:
 					dismissProgress();
 					if (msg.obj != null) {
 						toast("" + msg.obj);
 					}
 					break;
-				case 17:
+				case MConstants.VIEW_REFRESH.REQ_FAIL:
+					dismissProgress();
+					if (msg.obj != null) {
+						toast("" + msg.obj);
+					}
+					break;
+				case MConstants.VIEW_REFRESH.REQ_TIMEOUT:
 					dismissProgress();
 					if (msg.obj != null) {
 						toast("" + msg.obj);
@@ -92,7 +93,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 					}
 					break;
 				// Always shows the network error text and ignores msg.obj.
-				case 18:
+				case MConstants.VIEW_REFRESH.REQ_NET_DISCONNECT:
 					dismissProgress();
 					toast(getString(R.string.op_tip_net_errot));
 					break;
@@ -109,16 +110,16 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	public void mCallback(int commonType, int requestId, int status, Object object) {
 		// Type 0 sends the payload under requestId as the message code, so a requestId of 14 to 18
 		// would be taken by the handler above. Unknown types are treated like type 2.
-		if (commonType == 0) {
+		if (commonType == MCallback.RSPTYPE_SUCCESS) {
 			sendHandlerMessage(requestId, object);
-		} else if (commonType == 2) {
+		} else if (commonType == MCallback.RSPTYPE_ERROR_CODE) {
 			handleErrorCode(requestId, status);
-		} else if (commonType == -2 ) {
-			sendHandlerMessage(17, null);
-		} else if(commonType == 3){
-			sendHandlerMessage(18, null);
-		} else if(commonType == 4){
-			sendHandlerMessage(14, null);
+		} else if (commonType == MCallback.RSPTYPE_TIMEOUT) {
+			sendHandlerMessage(MConstants.VIEW_REFRESH.REQ_TIMEOUT, null);
+		} else if(commonType == MCallback.RSPTYPE_NET_DISCONNECT){
+			sendHandlerMessage(MConstants.VIEW_REFRESH.REQ_NET_DISCONNECT, null);
+		} else if(commonType == MCallback.RSPTYPE_HIDE_PROGRESSBAR){
+			sendHandlerMessage(MConstants.VIEW_REFRESH.REQ_HIDE_PROGRESSBAR, null);
 		} else{
 			handleErrorCode( requestId, status);
 		}
@@ -224,7 +225,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		// dismissing the progress dialog, and any other request only dismisses it via code 14.
 		String mMsg = "";
 		if (rspCode == 104) {
-			if (requestId == 1004) {
+			if (requestId == MConstants.M_HTTP.PWD_UPD) {
 				mMsg = getString(R.string.rsp_code_104_);
 			} else {
 				mMsg = getString(R.string.rsp_code_104);
@@ -251,13 +252,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		} 
 
 		if (StringUtil.isStringEmpty(mMsg)) {
-			if (requestId == 1008) {
+			if (requestId == MConstants.M_HTTP.SMS_CODE) {
 				toast("服务器异常");
 			} else {
-				sendHandlerMessage(14, null);
+				sendHandlerMessage(MConstants.VIEW_REFRESH.REQ_HIDE_PROGRESSBAR, null);
 			}
 		} else {
-			sendHandlerMessage(16, mMsg);
+			sendHandlerMessage(MConstants.VIEW_REFRESH.REQ_FAIL, mMsg);
 		}
 	}
 	public void actZoomOut() {

@@ -45,6 +45,7 @@ import com.mx.jalrenix.bean.SelfDefineInfo;
 import com.mx.jalrenix.ble.BleUtil;
 import com.mx.jalrenix.ble.MBluetoothService;
 import com.mx.jalrenix.ble.MReceiver;
+import com.mx.jalrenix.constant.MConstants;
 import com.mx.jalrenix.db.DeviceDao;
 import com.mx.jalrenix.db.RecordDao;
 import com.mx.jalrenix.db.SQLiteDatabaseDb;
@@ -197,7 +198,7 @@ import java.util.UUID;
 							MainLogic.getIns().setCurDeviceInfo(info);
 						}
 						LogUtil.d("onLeScan() end");
-						sendHandlerMessage(1103, info);
+						sendHandlerMessage(MConstants.BLE.DEVICE_SCAN_OK, info);
 					}
 				} catch (Exception e) {
 					LogUtil.d("onLeScan() e====" + e.toString());
@@ -609,7 +610,7 @@ import java.util.UUID;
 				tipText2.setVisibility(View.INVISIBLE);
 				tipImg.clearAnimation();
 				tipImg.setImageResource(R.drawable.home_icon_5);
-				sendHandlerMessageDelayed(25, 1000);
+				sendHandlerMessageDelayed(MConstants.VIEW_REFRESH.TIP_VIEW_HIDE_1, 1000);
 			} else if (connect_status == 2) {
 				// 连接失败
 				tipText1.setTextColor(Color.parseColor("#E32829"));
@@ -654,7 +655,7 @@ import java.util.UUID;
 		}
 		isScanning = true;
 		startConnectTimemills = System.currentTimeMillis();
-		sendHandlerMessageDelayed(1104, BLE_SCAN_MILLS);
+		sendHandlerMessageDelayed(MConstants.BLE.DEVICE_SCAN_TIMEOUT, BLE_SCAN_MILLS);
 		connect_status = 3;
 		updateView(TYPE_CONNECT_STATUS);
 		// With a remembered address and a bound service, the device is reconnected directly
@@ -730,20 +731,20 @@ import java.util.UUID;
 
 	@Override public void baseHandleMessage(Message msg) {
 		switch (msg.what) {
-		case 20:
+		case MConstants.VIEW_REFRESH.HIDE_HELP_VIEW:
 			MyAnimationUtil.sLeftOut(containerHelp);
 			break;
-		case 22:
+		case MConstants.VIEW_REFRESH.HIDE_DEFINE_VIEW:
 			if (containerDefine.getVisibility() == View.VISIBLE) {
 				containerDefine.setVisibility(View.GONE);
 				containerDefine.removeAllViews();
 				updateView(TYPE_DEVICE_SHOW);
 			}
 			break;
-		case 23:
+		case MConstants.VIEW_REFRESH.TO_READ_STATUS:
 			readStatus();
 			break;
-		case 24:
+		case MConstants.VIEW_REFRESH.BLE_STATUS_CHANGE:
 			// With Bluetooth off or missing, the view falls back to the failed, disconnected
 			// state. Otherwise a scan starts unless the login overlay is showing.
 			if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
@@ -759,40 +760,40 @@ import java.util.UUID;
 				scanBle();
 			}
 			break;
-		case 25:
+		case MConstants.VIEW_REFRESH.TIP_VIEW_HIDE_1:
 			if (MainLogic.getIns().isConnect()) {
 				tipLayout.setVisibility(View.GONE);
 			}
 			break;
-		case 28:
+		case MConstants.VIEW_REFRESH.SHOW_DEVICE_STATUS_VIEW:
 			showDeviceStatusView();
 			break;
-		case 29:
+		case MConstants.VIEW_REFRESH.HIDE_DEVICE_STATUS_VIEW:
 			MyAnimationUtil.sRightOut(containerDeviceStatus);
 			break;
-		case 30:
+		case MConstants.VIEW_REFRESH.SHOW_ABOUT_VIEW:
 			showAbout();
 			break;
-		case 33:
+		case MConstants.VIEW_REFRESH.HIDE_LOGIN_VIEW:
 			containerLogin.setVisibility(View.GONE);
 			containerLogin.removeAllViews();
 			break;
-		case 34:
+		case MConstants.VIEW_REFRESH.SHOW_CUSTOM_SERVICE_VIEW:
 			customServiceRoot.setVisibility(View.VISIBLE);
 			int l1 = (int) getResources().getDimension(R.dimen.login_item_w);
 			MyAnimationUtil.animationBottomIn(customServiceRoot, 500, l1);
 			break;
-		case 35:
+		case MConstants.VIEW_REFRESH.SHOW_SELECT_PHOTO_VIEW:
 			selectPhotoRoot.setVisibility(View.VISIBLE);
 			int l2 = (int) getResources().getDimension(R.dimen.login_item_w);
 			MyAnimationUtil.animationBottomIn(selectPhotoRoot, 500, l2);
 			break;
-		case 36:
+		case MConstants.VIEW_REFRESH.SHOW_SHARE_VIEW:
 			containerShare.setVisibility(View.VISIBLE);
 			int l = (int) getResources().getDimension(R.dimen.login_item_w);
 			MyAnimationUtil.animationBottomIn(containerShare.findViewById(R.id.share_layout), 400, l);
 			break;
-		case 19:
+		case MConstants.VIEW_REFRESH.CMD_RSP:
 			dismissProgress();
 			updateView(TYPE_STATUS);
 			// msg.obj is turned into a String and parsed as an int. -124 gives the reset toast,
@@ -813,7 +814,7 @@ import java.util.UUID;
 						BleUtil.bytesToHexString(data), "error");
 			}
 			break;
-		case 1011:
+		case MConstants.BLE.GATT_SERVICES_DISCOVERED:
 			dismissProgress();
 			isScanning = false;
 			connect_status = 1;
@@ -825,15 +826,15 @@ import java.util.UUID;
 			if (MainLogic.getIns().getMyCharacteristic() != null) {
 				mService.setCharacteristicNotification(MainLogic.getIns().getMyCharacteristic(), true);
 				mService.setCharacteristicServerNotification(MainLogic.getIns().getMyCharacteristic(), true);
-				sendHandlerMessageDelayed(23, 1000);
+				sendHandlerMessageDelayed(MConstants.VIEW_REFRESH.TO_READ_STATUS, 1000);
 			}
 			break;
-		case 1100:
+		case MConstants.BLE.TO_SCAN:
 			if (!MainLogic.getIns().isConnect()) {
 				scanBle();
 			}
 			break;
-		case 1102:
+		case MConstants.BLE.DISCONNECT:
 			MainLogic.getIns().setConnect(false);
 			grayTip.setVisibility(View.VISIBLE);
 			isScanning = false;
@@ -853,10 +854,10 @@ import java.util.UUID;
 				}
 			}
 			break;
-		case 1010:
+		case MConstants.BLE.DATA_AVAILABLE:
 			updateView(TYPE_STATUS);
 			break;
-		case 1103:
+		case MConstants.BLE.DEVICE_SCAN_OK:
 			isScanning = false;
 			if (mBluetoothAdapter != null) {
 				mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -869,7 +870,7 @@ import java.util.UUID;
 				}
 			}
 			break;
-		case 1104:
+		case MConstants.BLE.DEVICE_SCAN_TIMEOUT:
 			LogUtil.d("timeOut running=" + isScanning + " connect=" + MainLogic.getIns().isConnect());
 			if (MainLogic.getIns().isConnect()) {
 				tipLayout.setVisibility(View.GONE);
@@ -888,37 +889,37 @@ import java.util.UUID;
 				mBluetoothAdapter.stopLeScan(mLeScanCallback);
 			}
 			break;
-		case 1000:
+		case MConstants.M_HTTP.LOGIN:
 			dismissProgress();
 			handleLogin(msg, true);
 			break;
-		case 1002:
+		case MConstants.M_HTTP.HEAD_UPLOAD:
 			dismissProgress();
 			drawerView.updateView();
 			// 下载头像
 			downloadHead();
 			break;
-		case 1003:
+		case MConstants.M_HTTP.HEAD_DOWNLOAD:
 			dismissProgress();
 			drawerView.updateView();
 			break;
-		case 42:
+		case MConstants.VIEW_REFRESH.TO_SET_PART:
 			if (msg.obj != null) {
 				SelfDefineInfo info = (SelfDefineInfo) msg.obj;
 				setTemp(info.getTemp(), info.getIndex());
 			}
 			break;
-		case 101:
+		case MConstants.VIEW_REFRESH.LOCATION_FAIL:
 			if (!isLocationOk) {
 				// 没有定位到，重新定位
 				initLocation();
 			}
 			break;
-		case 100:
+		case MConstants.VIEW_REFRESH.LOCATION_OK:
 			// 定位成功，停止定位
 			stopLocation();
 			break;
-		case 45:
+		case MConstants.VIEW_REFRESH.TO_NOTIFY_SHOP:
 			unreadText.setVisibility(View.VISIBLE);
 			unreadText.setText(ConfigApp.getShopUnreadCount() + "");
 			break;
@@ -1082,7 +1083,7 @@ import java.util.UUID;
 		// due 10 s later, restarts the request if no fix has come.
 		mLocationManagerProxy.requestLocationData("lbs", 2 * 1000, 15, this);
 		mLocationManagerProxy.setGpsEnable(false);
-		sendHandlerMessageDelayed(101, 10 * 1000);
+		sendHandlerMessageDelayed(MConstants.VIEW_REFRESH.LOCATION_FAIL, 10 * 1000);
 	}
 
 	private void stopLocation() {
@@ -1133,7 +1134,7 @@ import java.util.UUID;
 			ConfigApp.setCurLong(arg0.getLongitude());
 			ConfigApp.setCurLat(arg0.getLatitude());
 			ConfigApp.setCurCityAddr(descResult.replace(" ", ""));
-			sendHandlerMessage(100, null);
+			sendHandlerMessage(MConstants.VIEW_REFRESH.LOCATION_OK, null);
 			LogUtil.d("arg0=" + arg0 + " " + arg0.getCity());
 		}
 	}
@@ -1168,7 +1169,7 @@ import java.util.UUID;
 					if (loginView == null) {
 						loginView = new LoginView(this);
 					}
-					sendHandlerMessage(1102, null);
+					sendHandlerMessage(MConstants.BLE.DISCONNECT, null);
 					loginView.updateView();
 					containerLogin.setVisibility(View.VISIBLE);
 					containerLogin.addView(loginView);
@@ -1221,7 +1222,7 @@ import java.util.UUID;
 	private long heartEndMills = 0;
 
 	private void downloadHead() {
-		MPhotoUtil.downloadHead("http://api.example:8080/APIServer/v1/user/" + ConfigApp.getUid() + "/head", 1003, this);
+		MPhotoUtil.downloadHead("http://api.example:8080/APIServer/v1/user/" + ConfigApp.getUid() + "/head", MConstants.M_HTTP.HEAD_DOWNLOAD, this);
 	}
 
 	private void shownotification() {

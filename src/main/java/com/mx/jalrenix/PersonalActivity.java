@@ -15,6 +15,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.mx.jalrenix.bean.ProvinceCityInfo;
+import com.mx.jalrenix.constant.MConstants;
 import com.mx.jalrenix.logic.ConfigApp;
 import com.mx.jalrenix.network.MRequest;
 import com.mx.jalrenix.network.MRequestUtil;
@@ -91,7 +92,7 @@ public class PersonalActivity extends BaseActivity implements AMapLocationListen
 	@Override
 	public void baseHandleMessage(Message msg) {
 		switch (msg.what) {
-		case 100:
+		case MConstants.VIEW_REFRESH.LOCATION_OK:
 			if(rlayoutLocation.getVisibility()==View.VISIBLE && rlayout3.getVisibility()!=View.VISIBLE){
 				rlayout2.setVisibility(View.VISIBLE);
 				laTextCity.setText(ConfigApp.getCurCity());
@@ -99,18 +100,18 @@ public class PersonalActivity extends BaseActivity implements AMapLocationListen
 				stopLocation();
 			}
 			break;
-		case 101:// 10 秒没有定位到，停止定位
+		case MConstants.VIEW_REFRESH.LOCATION_FAIL:// 10 秒没有定位到，停止定位
 			stopLocation();
 			break;
-		case 1006:
+		case MConstants.M_HTTP.SIGN:
 			dismissProgress();
 			updateView(2);
 			break;
-		case 1005:
+		case MConstants.M_HTTP.NICKNAME:
 			dismissProgress();
 			updateView(1);
 			break;
-		case 1004:
+		case MConstants.M_HTTP.PWD_UPD:
 			dismissProgress();
 			toast(getString(R.string.mimaxiugaichenggong));
 			updateView(3);
@@ -559,8 +560,8 @@ public class PersonalActivity extends BaseActivity implements AMapLocationListen
 		}
 		mLocationManagerProxy.requestLocationData("lbs", 2000, 15, this);
 		mLocationManagerProxy.setGpsEnable(false);
-		handler.removeMessages(101);
-		sendHandlerMessageDelayed(101, 10000);
+		handler.removeMessages(MConstants.VIEW_REFRESH.LOCATION_FAIL);
+		sendHandlerMessageDelayed(MConstants.VIEW_REFRESH.LOCATION_FAIL, 10000);
 	}
 
 	/**
@@ -614,7 +615,7 @@ public class PersonalActivity extends BaseActivity implements AMapLocationListen
 			ConfigApp.setCurLong(aMapLocation.getLongitude());
 			ConfigApp.setCurLat(aMapLocation.getLatitude());
 			ConfigApp.setCurCityAddr(sub.replace(" ", "")); //当前地址
-			sendHandlerMessage(100, null);
+			sendHandlerMessage(MConstants.VIEW_REFRESH.LOCATION_OK, null);
 		}
 	}
 	private void reqUpdatePass() {
@@ -645,7 +646,7 @@ public class PersonalActivity extends BaseActivity implements AMapLocationListen
 				e.printStackTrace();
 			}
 			MRequest.getInstance().doPutJson("http://server.example:8080/APIServer/v1/user/account?", json.toString(),
-					1004 , this, ConfigApp.getAppKey());
+					MConstants.M_HTTP.PWD_UPD, this, ConfigApp.getAppKey());
 			showProgressDialog(null);
 		}
 	}

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.mx.jalrenix.constant.MConstants;
 import com.mx.jalrenix.logic.ConfigApp;
 import com.mx.jalrenix.logic.MainLogic;
 import com.mx.jalrenix.network.MRequest;
@@ -135,13 +136,13 @@ public class RegisterActivity extends BaseActivity{
 	@Override
 	public void baseHandleMessage(Message msg) {
 		switch(msg.what){
-		case 43:
+		case MConstants.VIEW_REFRESH.REG_SMS_CODE_TIMEOUT:
 			btnCode.setText(getResources().getString(R.string.huoquyanzhengma));
 			break;
-		case 44:
+		case MConstants.VIEW_REFRESH.REG_SMS_CODE_ING:
 			btnCode.setText(String.format(getResources().getString(R.string.reg_hint_4), count));
 			break;
-		case 1014:
+		case MConstants.M_HTTP.CHECK_TELEPHONE:
 			dismissProgress();
 			if(msg.obj == null){
 				phone_status = 1;
@@ -155,7 +156,7 @@ public class RegisterActivity extends BaseActivity{
 				}
 			}
 			break;
-		case 1008:// 获取验证码
+		case MConstants.M_HTTP.SMS_CODE:// 获取验证码
 			dismissProgress();
 			key = msg.obj+"";
 			if(!isRunning){
@@ -163,12 +164,12 @@ public class RegisterActivity extends BaseActivity{
 				myRun();
 			}
 			break;
-		case 1009:// 验证码正确，接着注册
+		case MConstants.M_HTTP.SMS_CODE_OK:// 验证码正确，接着注册
 			dismissProgress();
 			code_status = 1;
 			req();
 			break;
-		case 1001:// 注册OK
+		case MConstants.M_HTTP.REGISTER:// 注册OK
 			dismissProgress();
 			ConfigApp.setTelephone(editPhone.getText().toString());
 			ConfigApp.setPassword(editPass.getText().toString());
@@ -181,7 +182,7 @@ public class RegisterActivity extends BaseActivity{
 				actZoomOut();
 			}
 			break;
-		case 1010:
+		case MConstants.M_HTTP.FIND_PASS:
 			dismissProgress();
 			if(msg.obj != null){
 				toast(msg.obj+"");
@@ -240,7 +241,7 @@ public class RegisterActivity extends BaseActivity{
 		// "uri":"/APIServer/v1/user/account?",
 		MainLogic.getIns().setReging(true);
 		showProgressDialog(null);
-		MRequest.getInstance().doPostJson("http://api.example:8080/APIServer/v1/user/account?", json.toString(), 1001, this, null);
+		MRequest.getInstance().doPostJson("http://api.example:8080/APIServer/v1/user/account?", json.toString(), MConstants.M_HTTP.REGISTER, this, null);
 	}
 	
 	private void myRun() {
@@ -254,11 +255,11 @@ public class RegisterActivity extends BaseActivity{
 								Thread.sleep(1000);
 								count--;
 								if(count == 0){
-									sendHandlerMessage(43, null);
+									sendHandlerMessage(MConstants.VIEW_REFRESH.REG_SMS_CODE_TIMEOUT, null);
 									isRunning = false;
 									count = 30;
 								}else{
-									sendHandlerMessage(44, null);
+									sendHandlerMessage(MConstants.VIEW_REFRESH.REG_SMS_CODE_ING, null);
 								}
 							}
 						} catch (Exception e) {
@@ -325,7 +326,7 @@ public class RegisterActivity extends BaseActivity{
 			// "uri":"/APIServer/v1/user/account?",
 			MainLogic.getIns().setReging(true);
 			showProgressDialog(null);
-			MRequest.getInstance().doPostJson("http://api.example:8080/APIServer/v1/user/account?", json.toString(), 1001, this, null);
+			MRequest.getInstance().doPostJson("http://api.example:8080/APIServer/v1/user/account?", json.toString(), MConstants.M_HTTP.REGISTER, this, null);
 		}else{
 			reqFindPass();
 		}
@@ -346,7 +347,7 @@ public class RegisterActivity extends BaseActivity{
 		}
 		checkedPhone = phone;
 		showProgressDialog(null);
-		MRequest.getInstance().doPostJson("http://api.example:8080/APIServer/v1/user/account/exist/"+phone, "", 1014, this, null);
+		MRequest.getInstance().doPostJson("http://api.example:8080/APIServer/v1/user/account/exist/"+phone, "", MConstants.M_HTTP.CHECK_TELEPHONE, this, null);
 	}
 	
 	private void reqFindPass(){
@@ -387,7 +388,7 @@ public class RegisterActivity extends BaseActivity{
 		sb.append(Encryption.MD5(editPass.getText().toString(), 16));
 		MainLogic.getIns().setReging(true);
 		showProgressDialog(null);
-		MRequest.getInstance().doPutJson(sb.toString(), "", 1010, this, null);
+		MRequest.getInstance().doPutJson(sb.toString(), "", MConstants.M_HTTP.FIND_PASS, this, null);
 	}
 
 	public void setKey(String key) {

@@ -35,7 +35,7 @@ public class MConstants {
 		int LOGIN = 1000;
 
 		int REGISTER = 1001;
-		int HEAD_UPWNLOAD = 1002;
+		int HEAD_UPLOAD = 1002;
 		int HEAD_DOWNLOAD = 1003;
 		int PWD_UPD = 1004;
 		int NICKNAME = 1005;
@@ -77,7 +77,7 @@ public class MConstants {
 	public interface VIEW_REFRESH {
 		int REQ_HIDE_PROGRESSBAR = 14;
 		int REQ_NO_RESPONSE = 15;
-		int REQ_FIAL = 16;
+		int REQ_FAIL = 16;
 		int REQ_TIMEOUT = 17;
 		int REQ_NET_DISCONNECT = 18;
 		int CMD_RSP = 19;

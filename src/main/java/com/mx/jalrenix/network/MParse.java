@@ -1,5 +1,6 @@
 package com.mx.jalrenix.network;
 
+import com.mx.jalrenix.constant.MConstants;
 import com.mx.jalrenix.listener.MCallback;
 import com.mx.jalrenix.logic.ConfigApp;
 import com.mx.jalrenix.logic.MainLogic;
@@ -12,38 +13,38 @@ public class MParse {
 	public static void parse(int type, String result, MCallback mc) {
 		try {
 			switch (type) {
-			case 1000:
+			case MConstants.M_HTTP.LOGIN:
 				parseLogin(type, result, mc);
 				break;
-			case 1001:
+			case MConstants.M_HTTP.REGISTER:
 				parseRegister(type, result, mc);
 				break;
-			case 1008:
+			case MConstants.M_HTTP.SMS_CODE:
 				parseSmsCode(type, result, mc);
 				break;
-			case 1002:
+			case MConstants.M_HTTP.HEAD_UPLOAD:
 				parseCommonResult(type, result, mc);
 				break;
-			case 1004:
+			case MConstants.M_HTTP.PWD_UPD:
 				parseCommonResult(type, result, mc);
 				break;
-			case 1005:
+			case MConstants.M_HTTP.NICKNAME:
 				parseCommonResult(type, result, mc);
 				break;
-			case 1007:
+			case MConstants.M_HTTP.DA_PHONE_INFO:
 				parseDaPhoneInfo(type, result, mc);
 				break;
-			case 1014:
+			case MConstants.M_HTTP.CHECK_TELEPHONE:
 				parseCheckTelephone(type, result, mc);
 				break;
-			case 1010:
+			case MConstants.M_HTTP.FIND_PASS:
 				MainLogic.getIns().setReging(false);
 				parseCommonResult(type, result, mc);
 				break;
-			case 1006:
+			case MConstants.M_HTTP.SIGN:
 				parseCommonResult(type, result, mc);
 				break;
-			case 1009:
+			case MConstants.M_HTTP.SMS_CODE_OK:
 				parseCommonResult(type, result, mc);
 				break;
 			}

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 
 import com.mx.jalrenix.BaseActivity;
+import com.mx.jalrenix.constant.MConstants;
 import com.mx.jalrenix.listener.MCallback;
 import com.mx.jalrenix.logic.ConfigApp;
 import com.mx.jalrenix.util.CompressImageUtil;
@@ -213,7 +214,7 @@ public class MPhotoUtil {
 		byte[] bytes = os.toByteArray();
 		String url = "http://hwb.example:8080/APIServer/v1/user/" + ConfigApp.getUid() + "/head";
 		act.showProgressDialog(null);
-		postRequestWithByte(url, map, bytes, 1002, act);
+		postRequestWithByte(url, map, bytes, MConstants.M_HTTP.HEAD_UPLOAD, act);
 	}
 
 }

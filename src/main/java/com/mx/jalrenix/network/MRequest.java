@@ -1,5 +1,6 @@
 package com.mx.jalrenix.network;
 
+import com.mx.jalrenix.constant.MConstants;
 import com.mx.jalrenix.listener.MCallback;
 import com.mx.jalrenix.logic.ConfigApp;
 import com.mx.jalrenix.util.DeviceUtil;
@@ -44,7 +45,7 @@ public class MRequest {
 	public void doGet(final String url, final int reqType, final MCallback oc,
 			final String appKey) {
 		if (!DeviceUtil.isNetworkConnected()) {// 无网络连接
-			oc.mCallback(3, reqType, 0, null);
+			oc.mCallback(MCallback.RSPTYPE_NET_DISCONNECT, reqType, 0, null);
 			return;
 		}
 
@@ -63,13 +64,13 @@ public class MRequest {
 								.getEntity());
 						MParse.parse(reqType, result, oc);
 					} else {
-						oc.mCallback(-1, reqType, 0,
+						oc.mCallback(MCallback.RSPTYPE_FAIL, reqType, 0,
 								null);
 					}
 					hc.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					LogUtil.e("doGet() e:" + e.toString() + " reqType="+reqType);
-					oc.mCallback(-2, reqType, 0,
+					oc.mCallback(MCallback.RSPTYPE_TIMEOUT, reqType, 0,
 							null);
 				}
 			}
@@ -80,7 +81,7 @@ public class MRequest {
 	public void doPost(final String url, final List<NameValuePair> params,
 			final int reqType, final String appKey, final MCallback oc) {
 		if (!DeviceUtil.isNetworkConnected()) {// 无网络连接
-			oc.mCallback(3, reqType, 0, null);
+			oc.mCallback(MCallback.RSPTYPE_NET_DISCONNECT, reqType, 0, null);
 			return;
 		}
 
@@ -103,13 +104,13 @@ public class MRequest {
 								.getEntity());
 						MParse.parse(reqType, result, oc);
 					} else {
-						oc.mCallback(-1, reqType, 0,
+						oc.mCallback(MCallback.RSPTYPE_FAIL, reqType, 0,
 								null);
 					}
 					hc.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					LogUtil.e("doPost() e:" + e.toString());
-					oc.mCallback(-2, reqType, 0,
+					oc.mCallback(MCallback.RSPTYPE_TIMEOUT, reqType, 0,
 							null);
 				}
 			}
@@ -120,8 +121,8 @@ public class MRequest {
 	public void doPostJson(final String url, final String json,
 			final int reqType, final MCallback oc, final String appKey) {
 		// 日志上传(1050/1051)在无网络时也会尝试发送
-		if (!DeviceUtil.isNetworkConnected() && reqType != 1050 && reqType != 1051) {// 无网络连接
-			oc.mCallback(3, reqType, 0, null);
+		if (!DeviceUtil.isNetworkConnected() && reqType != MConstants.M_HTTP.OPERATION && reqType != MConstants.M_HTTP.DEVICEINFO) {// 无网络连接
+			oc.mCallback(MCallback.RSPTYPE_NET_DISCONNECT, reqType, 0, null);
 			return;
 		}
 		Runnable runnable = new Runnable() {
@@ -151,20 +152,20 @@ public class MRequest {
 						}
 						br.close();
 						conn.disconnect();
-						if(reqType != 1050 && reqType != 1051){
+						if(reqType != MConstants.M_HTTP.OPERATION && reqType != MConstants.M_HTTP.DEVICEINFO){
 							MParse.parse(reqType, result, oc);
 						}
 					} else {
 						conn.disconnect();
-						if(reqType != 1050 && reqType != 1051){
-							oc.mCallback(-1, reqType,
+						if(reqType != MConstants.M_HTTP.OPERATION && reqType != MConstants.M_HTTP.DEVICEINFO){
+							oc.mCallback(MCallback.RSPTYPE_FAIL, reqType,
 								0, null);
 						}
 					}
 				} catch (Exception e) {
 					LogUtil.e("doPostJson() e:" + e.toString() + " reqType="+reqType);
-					if(reqType != 1050 && reqType != 1051){
-						oc.mCallback(-2, reqType,
+					if(reqType != MConstants.M_HTTP.OPERATION && reqType != MConstants.M_HTTP.DEVICEINFO){
+						oc.mCallback(MCallback.RSPTYPE_TIMEOUT, reqType,
 								0, null);
 					}
 				}
@@ -176,7 +177,7 @@ public class MRequest {
 	public void doPutJson(final String url, final String json,
 			final int reqType, final MCallback oc, final String appKey) {
 		if (!DeviceUtil.isNetworkConnected()) {// 无网络连接
-			oc.mCallback(3, reqType, 0, null);
+			oc.mCallback(MCallback.RSPTYPE_NET_DISCONNECT, reqType, 0, null);
 			return;
 		}
 		Runnable runnable = new Runnable() {
@@ -209,12 +210,12 @@ public class MRequest {
 						MParse.parse(reqType, result, oc);
 					} else {
 						conn.disconnect();
-						oc.mCallback(-1, reqType, 0,
+						oc.mCallback(MCallback.RSPTYPE_FAIL, reqType, 0,
 								null);
 					}
 				} catch (Exception e) {
 					LogUtil.e("doPutJson() e:" + e.toString());
-					oc.mCallback(-2, reqType, 0,
+					oc.mCallback(MCallback.RSPTYPE_TIMEOUT, reqType, 0,
 							null);
 				}
 			}

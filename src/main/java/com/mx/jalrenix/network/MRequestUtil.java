@@ -1,5 +1,6 @@
 package com.mx.jalrenix.network;
 
+import com.mx.jalrenix.constant.MConstants;
 import com.mx.jalrenix.listener.MCallback;
 import com.mx.jalrenix.logic.ConfigApp;
 import com.mx.jalrenix.logic.MainLogic;
@@ -15,14 +16,14 @@ public class MRequestUtil {
 	public static void reqNickName(String json, MCallback mc) {
 		MRequest.getInstance().doPostJson(
 				"http://api.example:8080/APIServer/v1/user/" + ConfigApp.getUid(), json, 
-				1005, mc, ConfigApp.getAppKey());
+				MConstants.M_HTTP.NICKNAME, mc, ConfigApp.getAppKey());
 	}
 
 	// 编辑个性签名
 	public static void reqSign(String json, MCallback mc) {
 		MRequest.getInstance().doPostJson(
 				"http://api.example:8080/APIServer/v1/user/" + ConfigApp.getUid(), json,
-				1006, mc, ConfigApp.getAppKey());
+				MConstants.M_HTTP.SIGN, mc, ConfigApp.getAppKey());
 	}
 
 	// 请求短信验证码
@@ -34,14 +35,14 @@ public class MRequestUtil {
 			obj.put("country_code", country_code);
 		} catch (Exception e) {
 		}
-		MRequest.getInstance().doPostJson(url, obj.toString(), 1008,
+		MRequest.getInstance().doPostJson(url, obj.toString(), MConstants.M_HTTP.SMS_CODE,
 				mc, ConfigApp.getAppKey());
 	}
 	
 	// 校验短信验证码
 	public static void reqSmsCodeOk(MCallback mc, String code, String key) {
 		String url = "http://api.example:8080/APIServer/v1/user/sms/validate/" + key + "/" + code;
-		MRequest.getInstance().doPostJson(url, "", 1009,
+		MRequest.getInstance().doPostJson(url, "", MConstants.M_HTTP.SMS_CODE_OK,
 				mc, ConfigApp.getAppKey());
 	}
 	
@@ -64,7 +65,7 @@ public class MRequestUtil {
 			}
 			MRequest.getInstance().doPostJson(
 					"http://api.example:8080/APIServer/v1/hotwaterbag/log/status/" + MainLogic.getIns().getCurDeviceInfo().getMac(), 
-					json.toString(), 1050, mc, ConfigApp.getAppKey());
+					json.toString(), MConstants.M_HTTP.OPERATION, mc, ConfigApp.getAppKey());
 		}
 	}
 	
@@ -84,7 +85,7 @@ public class MRequestUtil {
 			}
 			MRequest.getInstance().doPostJson(
 					"http://api.example:8080/APIServer/v1/hotwaterbag/log/location/" + MainLogic.getIns().getCurDeviceInfo().getMac(), 
-					json.toString(), 1051, mc, ConfigApp.getAppKey());
+					json.toString(), MConstants.M_HTTP.DEVICEINFO, mc, ConfigApp.getAppKey());
 		}
 	}
 }

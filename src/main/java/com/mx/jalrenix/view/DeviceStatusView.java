@@ -16,6 +16,7 @@ import com.mx.jalrenix.BaseActivity;
 import com.mx.jalrenix.R;
 import com.mx.jalrenix.ble.BleUtil;
 import com.mx.jalrenix.ble.MBluetoothService;
+import com.mx.jalrenix.constant.MConstants;
 import com.mx.jalrenix.logic.MainLogic;
 import com.mx.jalrenix.network.MRequestUtil;
 
@@ -83,13 +84,13 @@ public class DeviceStatusView extends RelativeLayout
 		case R.id.ds_back_id:
 			// Back always posts message 29 to the activity; the button posts it only after a
 			// reset.
-			act.sendHandlerMessage(29, null);
+			act.sendHandlerMessage(MConstants.VIEW_REFRESH.HIDE_DEVICE_STATUS_VIEW, null);
 			break;
 		case R.id.ds_text:
 			// Only state 2 makes the button act; taps in states 0 and 1 are ignored.
 			if (getStatus() == 2) {
 				reset();
-				act.sendHandlerMessage(29, null);
+				act.sendHandlerMessage(MConstants.VIEW_REFRESH.HIDE_DEVICE_STATUS_VIEW, null);
 			}
 			break;
 		default:

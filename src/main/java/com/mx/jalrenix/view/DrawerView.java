@@ -14,6 +14,7 @@ import com.mx.jalrenix.BaseActivity;
 import com.mx.jalrenix.PersonalActivity;
 import com.mx.jalrenix.R;
 import com.mx.jalrenix.UseHelpActivity;
+import com.mx.jalrenix.constant.MConstants;
 import com.mx.jalrenix.logic.ConfigApp;
 import com.mx.jalrenix.util.FileUtils;
 import com.mx.jalrenix.util.UMShareUtil;
@@ -55,7 +56,7 @@ public class DrawerView extends RelativeLayout
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.dl_head_rlayout:
-			act.sendHandlerMessage(35, null);
+			act.sendHandlerMessage(MConstants.VIEW_REFRESH.SHOW_SELECT_PHOTO_VIEW, null);
 			break;
 		case R.id.dl_text_1:
 			Intent i1 = new Intent(act, PersonalActivity.class);
@@ -64,13 +65,13 @@ public class DrawerView extends RelativeLayout
 			act.actZoomIn();
 			break;
 		case R.id.dl_text_2:
-			act.sendHandlerMessage(30, null);
+			act.sendHandlerMessage(MConstants.VIEW_REFRESH.SHOW_ABOUT_VIEW, null);
 			break;
 		case R.id.dl_text_3:
-			act.sendHandlerMessage(36, null);
+			act.sendHandlerMessage(MConstants.VIEW_REFRESH.SHOW_SHARE_VIEW, null);
 			break;
 		case R.id.dl_text_4:
-			act.sendHandlerMessage(28, null);
+			act.sendHandlerMessage(MConstants.VIEW_REFRESH.SHOW_DEVICE_STATUS_VIEW, null);
 			break;
 		case R.id.dl_text_5:
 			Intent i5 = new Intent(act, UseHelpActivity.class);
@@ -80,7 +81,7 @@ public class DrawerView extends RelativeLayout
 			act.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.dl_text_6:
-			act.sendHandlerMessage(34, null);
+			act.sendHandlerMessage(MConstants.VIEW_REFRESH.SHOW_CUSTOM_SERVICE_VIEW, null);
 			break;
 		case R.id.dl_text_7:
 			fb();

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.mx.jalrenix.BaseActivity;
 import com.mx.jalrenix.R;
+import com.mx.jalrenix.constant.MConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +40,7 @@ public class HelpView extends RelativeLayout implements ViewPager.OnPageChangeLi
 			
 			@Override
 			public void onClick(View v) {
-				act.sendHandlerMessage(20, null);
+				act.sendHandlerMessage(MConstants.VIEW_REFRESH.HIDE_HELP_VIEW, null);
 			}
 		});
 		ImageView img1 = (ImageView)LayoutInflater.from(act).inflate(R.layout.pager_item, null);
@@ -68,7 +69,7 @@ public class HelpView extends RelativeLayout implements ViewPager.OnPageChangeLi
 		        } else if (MotionEvent.ACTION_CANCEL == event.getAction()) {
 		        	float endx = event.getX();
 		        	if(x - endx > l2){
-		        		act.sendHandlerMessage(20, null);
+		        		act.sendHandlerMessage(MConstants.VIEW_REFRESH.HIDE_HELP_VIEW, null);
 		        		return false;
 		        	}
 		        }

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.mx.jalrenix.BaseActivity;
 import com.mx.jalrenix.R;
 import com.mx.jalrenix.RegisterActivity;
+import com.mx.jalrenix.constant.MConstants;
 import com.mx.jalrenix.logic.ConfigApp;
 import com.mx.jalrenix.network.MRequest;
 import com.mx.jalrenix.util.Encryption;
@@ -117,7 +118,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener{
 			String authKey = editName.getText().toString() + pass + "dm_app" + "YOUR_AUTH_SECRET";
 			authKey = Encryption.MD5(authKey, 16);
 			sb.append(authKey);
-			MRequest.getInstance().doGet("http://api.example:8080/APIServer/v1/user/account?" + sb.toString(), 1000, act, null);
+			MRequest.getInstance().doGet("http://api.example:8080/APIServer/v1/user/account?" + sb.toString(), MConstants.M_HTTP.LOGIN, act, null);
 			act.showProgressDialog(null);
 		}
 	}

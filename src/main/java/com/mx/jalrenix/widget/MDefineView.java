@@ -12,6 +12,7 @@ import com.mx.jalrenix.BaseActivity;
 import com.mx.jalrenix.R;
 import com.mx.jalrenix.ble.BleUtil;
 import com.mx.jalrenix.ble.MBluetoothService;
+import com.mx.jalrenix.constant.MConstants;
 import com.mx.jalrenix.db.DeviceDao;
 import com.mx.jalrenix.logic.MainLogic;
 import com.mx.jalrenix.network.MRequestUtil;
@@ -151,7 +152,7 @@ public class MDefineView extends RelativeLayout implements View.OnClickListener 
                 break;
             case R.id.md_cancel:
                 // Cancel and a successful Start both send handler message 22 to the activity.
-                act.sendHandlerMessage(22,null);
+                act.sendHandlerMessage(MConstants.VIEW_REFRESH.HIDE_DEFINE_VIEW,null);
                 break;
             case R.id.md_start:
                 // Start needs a non-empty name. Without one it only shows the start_tip toast.
@@ -178,7 +179,7 @@ public class MDefineView extends RelativeLayout implements View.OnClickListener 
                         }
                     }
                     setTemp();
-                    act.sendHandlerMessage(22,null);
+                    act.sendHandlerMessage(MConstants.VIEW_REFRESH.HIDE_DEFINE_VIEW,null);
 
                 }
                 break;
