@@ -407,7 +407,7 @@ import java.util.UUID;
 			mDefineView.setmService(mService);
 			// Indexes 7, 8 and 9 belong to define buttons 1, 2 and 3. updateView highlights the
 			// button whose index matches MainLogic's current index.
-			mDefineView.setIndex(7);
+			mDefineView.setIndex(MDefineView.INDEX_D1);
 			mDefineView.resetView();
 			mDefineView.updateView();
 			containerDefine.addView(mDefineView);
@@ -424,7 +424,7 @@ import java.util.UUID;
 				mDefineView = new MDefineView(this);
 			}
 			mDefineView.setmService(mService);
-			mDefineView.setIndex(8);
+			mDefineView.setIndex(MDefineView.INDEX_D2);
 			mDefineView.resetView();
 			mDefineView.updateView();
 			containerDefine.addView(mDefineView);
@@ -441,7 +441,7 @@ import java.util.UUID;
 				mDefineView = new MDefineView(this);
 			}
 			mDefineView.setmService(mService);
-			mDefineView.setIndex(9);
+			mDefineView.setIndex(MDefineView.INDEX_D3);
 			mDefineView.resetView();
 			mDefineView.updateView();
 			containerDefine.addView(mDefineView);
@@ -539,13 +539,13 @@ import java.util.UUID;
 			mCircleView.updateView(MainLogic.getIns().getTemp());
 			textStart.setTextColor(Color.parseColor("#FFFFFF"));
 			textStart.setText(R.string.start);
-			if (MainLogic.getIns().getStatus() == 1) {
+			if (MainLogic.getIns().getStatus() == MConstants.M_STATUS.HEART) {
 				// 加热中
 				textStart.setTextColor(Color.parseColor("#FFc026"));
 				textStart.setText(R.string.stop);
-			} else if (MainLogic.getIns().getStatus() == 2 || MainLogic.getIns().getStatus() == 3) {
+			} else if (MainLogic.getIns().getStatus() == MConstants.M_STATUS.HEART_END || MainLogic.getIns().getStatus() == MConstants.M_STATUS.RELAYS_DORMANT) {
 				// 加热完成-停
-			} else if (MainLogic.getIns().getStatus() == 4) {
+			} else if (MainLogic.getIns().getStatus() == MConstants.M_STATUS.RELAYS_CLOSED) {
 				// 加热完成-取
 			}
 
@@ -554,7 +554,7 @@ import java.util.UUID;
 				errorTip.setVisibility(View.VISIBLE);
 				errorTip.setText(R.string.home_error_tip_1);
 			}
-			if (MainLogic.getIns().getStatus() == 5) {
+			if (MainLogic.getIns().getStatus() == MConstants.M_STATUS.ERROR) {
 				// 提示已经异常
 				toast("device error");
 				errorTip.setVisibility(View.VISIBLE);
@@ -566,11 +566,11 @@ import java.util.UUID;
 				defineBtn1.setTextColor(Color.parseColor("#FFFFFF"));
 				defineBtn2.setTextColor(Color.parseColor("#FFFFFF"));
 				defineBtn3.setTextColor(Color.parseColor("#FFFFFF"));
-				if (MainLogic.getIns().getIndex() == 7) {
+				if (MainLogic.getIns().getIndex() == MDefineView.INDEX_D1) {
 					defineBtn1.setTextColor(Color.parseColor("#FFc026"));
-				} else if (MainLogic.getIns().getIndex() == 8) {
+				} else if (MainLogic.getIns().getIndex() == MDefineView.INDEX_D2) {
 					defineBtn2.setTextColor(Color.parseColor("#FFc026"));
-				} else if (MainLogic.getIns().getIndex() == 9) {
+				} else if (MainLogic.getIns().getIndex() == MDefineView.INDEX_D3) {
 					defineBtn3.setTextColor(Color.parseColor("#FFc026"));
 				}
 
@@ -807,7 +807,7 @@ import java.util.UUID;
 			}
 			// The error report is sent at most once per 10 s while status is 5. heartEndMills is
 			// shared with shownotification, so either one also holds off the other for 10 s.
-			if (MainLogic.getIns().getStatus() == 5 && System.currentTimeMillis() - heartEndMills > 10000) {
+			if (MainLogic.getIns().getStatus() == MConstants.M_STATUS.ERROR && System.currentTimeMillis() - heartEndMills > 10000) {
 				byte[] data = BleUtil.rspError();
 				heartEndMills = System.currentTimeMillis();
 				MRequestUtil.reqCommitOperation(this, MainLogic.getIns().getTemp(), MainLogic.getIns().getIndex(), MainLogic.getIns().getNick(),

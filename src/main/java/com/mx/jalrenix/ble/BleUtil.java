@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattService;
 
 import com.mx.jalrenix.bean.DeviceInfo;
 import com.mx.jalrenix.logic.MainLogic;
+import com.mx.jalrenix.widget.MDefineView;
 
 import java.util.List;
 import java.util.UUID;
@@ -110,11 +111,11 @@ public class BleUtil {
 			// 自定义档位的昵称
 			DeviceInfo info = logic.getCurDeviceInfo();
 			if (info != null) {
-				if (index == 7) {
+				if (index == MDefineView.INDEX_D1) {
 					logic.setNick(info.getNick1());
-				} else if (index == 8) {
+				} else if (index == MDefineView.INDEX_D2) {
 					logic.setNick(info.getNick2());
-				} else if (index == 9) {
+				} else if (index == MDefineView.INDEX_D3) {
 					logic.setNick(info.getNick3());
 				}
 			}

@@ -99,8 +99,8 @@ public class DeviceStatusView extends RelativeLayout
 	}
 	
 	/**
-	 * 0 when the heart count is at most 35, 2 above it; a MainLogic status of 0x0005 forces 1
-	 * whatever the count. E.g. count 36 gives 2, and count 36 with status 0x0005 gives 1.
+	 * 0 when the heart count is at most 35, 2 above it; a MainLogic status of M_STATUS.ERROR forces 1
+	 * whatever the count. E.g. count 36 gives 2, and count 36 with status ERROR gives 1.
 	 */
 	private int getStatus(){
 		int status;
@@ -109,7 +109,7 @@ public class DeviceStatusView extends RelativeLayout
 		}else{
 			status = 2;
 		}
-		if(MainLogic.getIns().getStatus() == 0x0005){
+		if(MainLogic.getIns().getStatus() == MConstants.M_STATUS.ERROR){
 			status = 1;
 		}
 		return status;

@@ -42,7 +42,7 @@ public class MDefineView extends RelativeLayout implements View.OnClickListener 
      */
     private int selTemp=55;
     private TextView name;
-    private int index=7;
+    private int index=INDEX_D1;
     private MBluetoothService mService;
 
     private RelativeLayout rlayout;
