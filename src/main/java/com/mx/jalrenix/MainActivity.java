@@ -212,7 +212,7 @@ import java.util.UUID;
 
 	@SuppressWarnings("deprecation") @Override public void init() {
 		try {
-			UUID.nameUUIDFromBytes("cab5".getBytes());
+			UUID.nameUUIDFromBytes(UUID_STR.getBytes());
 			Thread.sleep(1000);
 		} catch (Exception e) {
 		}
@@ -259,12 +259,12 @@ import java.util.UUID;
 		containerHelp = (MScrollRelativeLayout2) findViewById(R.id.container_help_id);
 		containerHelp.setOnClickListener(this);
 
-		// The help overlay is shown only while the stored version is below 1, then the version is
-		// raised so it appears once.
-		if (1 > ConfigApp.getVersion()) {
+		// The help overlay is shown only while the stored version is below MGLOBAL.VERSION, then the
+		// version is raised so it appears once.
+		if (ConfigApp.getVersion() < MConstants.MGLOBAL.VERSION) {
 			containerHelp.setVisibility(View.VISIBLE);
 			containerHelp.addView(new HelpView(this));
-			ConfigApp.setVersion(1);
+			ConfigApp.setVersion(MConstants.MGLOBAL.VERSION);
 		} else {
 			containerHelp.setVisibility(View.GONE);
 		}

@@ -231,9 +231,9 @@ public class RegisterActivity extends BaseActivity{
 		try {
 			json.put("telephone", phone);
 			json.put("password_md5", Encryption.MD5(pass, 16));
-			json.put("app_name", "dm_app");
+			json.put("app_name", MConstants.MGLOBAL.APP_NAME);
 			json.put("nickname", nick);
-			json.put("auth_key", Encryption.MD5(phone+Encryption.MD5(pass, 16)+"dm_app"+"AUTH_SALT_PLACEHOLDER", 16));
+			json.put("auth_key", Encryption.MD5(phone+Encryption.MD5(pass, 16)+MConstants.MGLOBAL.APP_NAME+"AUTH_SALT_PLACEHOLDER", 16));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -316,9 +316,9 @@ public class RegisterActivity extends BaseActivity{
 			try {
 				json.put("telephone", phone);
 				json.put("password_md5", Encryption.MD5(pass, 16));
-				json.put("app_name", "dm_app");
+				json.put("app_name", MConstants.MGLOBAL.APP_NAME);
 				json.put("nickname", nick);
-				json.put("auth_key", Encryption.MD5(phone+Encryption.MD5(pass, 16)+"dm_app"+"AUTH_SALT_PLACEHOLDER", 16));
+				json.put("auth_key", Encryption.MD5(phone+Encryption.MD5(pass, 16)+MConstants.MGLOBAL.APP_NAME+"AUTH_SALT_PLACEHOLDER", 16));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -131,9 +131,9 @@ public class MPhotoUtil {
 					con.setDoInput(true);
 					con.connect();
 					InputStream is = con.getInputStream();
-					FileUtils.deleteFile(sdcardDir + "/dm/image_hwb/",
+					FileUtils.deleteFile(sdcardDir + FileUtils.FILES_DIR,
 							FILE_NAME);
-					FileUtils.saveToSdcard(is, sdcardDir + "/dm/image_hwb/",
+					FileUtils.saveToSdcard(is, sdcardDir + FileUtils.FILES_DIR,
 							FILE_NAME);
 					mc.mCallback(MCallback.RSPTYPE_SUCCESS, reqType, 0, null);
 				} catch (Exception e) {

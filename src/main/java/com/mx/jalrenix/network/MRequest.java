@@ -16,6 +16,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -59,7 +60,7 @@ public class MRequest {
 					}
 					HttpResponse response = hc.execute(hp);
 
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result = EntityUtils.toString(response
 								.getEntity());
 						MParse.parse(reqType, result, oc);
@@ -99,7 +100,7 @@ public class MRequest {
 						hp.setEntity(p_entity);
 					}
 					HttpResponse response = hc.execute(hp);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result = EntityUtils.toString(response
 								.getEntity());
 						MParse.parse(reqType, result, oc);
@@ -141,8 +142,8 @@ public class MRequest {
 					os.write(json.getBytes());
 					os.flush();
 					os.close();
-					if (conn.getResponseCode() == 200
-							|| conn.getResponseCode() == 201) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK
+							|| conn.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
 						BufferedReader br = new BufferedReader(
 								new InputStreamReader((conn.getInputStream())));
 						String output = null;
@@ -196,8 +197,8 @@ public class MRequest {
 					os.write(json.getBytes());
 					os.flush();
 					os.close();
-					if (conn.getResponseCode() == 200
-							|| conn.getResponseCode() == 201) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK
+							|| conn.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
 						BufferedReader br = new BufferedReader(
 								new InputStreamReader((conn.getInputStream())));
 						String output = null;

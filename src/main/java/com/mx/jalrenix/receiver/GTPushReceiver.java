@@ -85,7 +85,7 @@ public class GTPushReceiver extends BroadcastReceiver {
                 pIntent);
         notification.flags = Notification.FLAG_AUTO_CANCEL;// 可以一键清除
         notification.sound = Uri.parse("android.resource://"
-                + context.getPackageName() + "/2131034112");
+                + context.getPackageName() + "/" + R.raw.hwb_msg);
         nm.notify(0, notification);
     }
 
@@ -108,7 +108,7 @@ public class GTPushReceiver extends BroadcastReceiver {
         PendingIntent p = PendingIntent.getActivity(context, 0, intent, 0);
         notice.setLatestEventInfo(context, title, msg,p);//参数：上下文、标题、内容、点击后的PendingIntent
         notice.sound = Uri.parse("android.resource://"  //添加提示音
-                + context.getPackageName() + "/2131034112");
+                + context.getPackageName() + "/" + R.raw.hwb_msg);
         barmanager.notify(2, notice);
     }
 }

@@ -113,9 +113,8 @@ public class DeviceUtil {
 	public static boolean isWifi() {
 		ConnectivityManager conMan = (ConnectivityManager) AppApplication
 				.getIns().getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Type 1 is ConnectivityManager.TYPE_WIFI. A network that is still connecting already
-		// counts.
-		NetworkInfo netInfo = conMan.getNetworkInfo(1);
+		// A network that is still connecting already counts.
+		NetworkInfo netInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (netInfo == null) {
 			return false;
 		}
@@ -134,9 +133,8 @@ public class DeviceUtil {
 	public static boolean is3G() {
 		ConnectivityManager conMan = (ConnectivityManager) AppApplication
 				.getIns().getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Type 0 is ConnectivityManager.TYPE_MOBILE, which covers any mobile generation, not only
-		// 3G.
-		NetworkInfo netInfo = conMan.getNetworkInfo(0);
+		// TYPE_MOBILE covers any mobile generation, not only 3G.
+		NetworkInfo netInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		if (netInfo == null) {
 			return false;
 		}

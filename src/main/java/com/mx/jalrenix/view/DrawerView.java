@@ -96,7 +96,7 @@ public class DrawerView extends RelativeLayout
 	
 	public void updateView(){
 		// Falls back to the default head icon when no stored image can be read.
-		Bitmap bmp = FileUtils.getBitmapFromSdcard(act, "hwb_temp.mx");
+		Bitmap bmp = FileUtils.getBitmapFromSdcard(act, FileUtils.FILE_NAME);
 		if(bmp == null){
 			headImg.setImageResource(R.drawable.dl_head_icon);
 		}else{

@@ -113,9 +113,9 @@ public class LoginView extends RelativeLayout implements View.OnClickListener{
 			sb.append("&password_md5=");
 			sb.append(pass);
 			sb.append("&app_name=");
-			sb.append("dm_app");
+			sb.append(MConstants.MGLOBAL.APP_NAME);
 			sb.append("&auth_key=");
-			String authKey = editName.getText().toString() + pass + "dm_app" + "YOUR_AUTH_SECRET";
+			String authKey = editName.getText().toString() + pass + MConstants.MGLOBAL.APP_NAME + "YOUR_AUTH_SECRET";
 			authKey = Encryption.MD5(authKey, 16);
 			sb.append(authKey);
 			MRequest.getInstance().doGet("http://api.example:8080/APIServer/v1/user/account?" + sb.toString(), MConstants.M_HTTP.LOGIN, act, null);
