@@ -185,13 +185,13 @@ import java.util.UUID;
 						info.setMac(device.getAddress());
 						info.setName(device.getName());
 						mAddress = device.getAddress();
-						DeviceInfo info2 = DeviceDao.query(info.getMac());
-						if (info2 != null) {
-							info = info2;
+						DeviceInfo savedInfo = DeviceDao.query(info.getMac());
+						if (savedInfo != null) {
+							info = savedInfo;
 							RecordDao.update(info.getMac(), System.currentTimeMillis());
-							info2.setName(device.getName());
-							DeviceDao.update(info2);
-							MainLogic.getIns().setCurDeviceInfo(info2);
+							savedInfo.setName(device.getName());
+							DeviceDao.update(savedInfo);
+							MainLogic.getIns().setCurDeviceInfo(savedInfo);
 						} else {
 							DeviceDao.insert(info);
 							RecordDao.insert(info.getMac(), System.currentTimeMillis());
@@ -310,17 +310,17 @@ import java.util.UUID;
 		// 1920 px screen and a 200 px band, a touch-down at y ≥ 1720 is kept and anything higher
 		// resets y to 0. It must then rise more than padding_20 by the time the finger lifts, e.g.
 		// 1800 → 1750 with a 40 px threshold.
-		final float l1 = AppApplication.getIns().getScreen_h() - getResources().getDimension(R.dimen.m_bottom_tip_h);
-		final float l2 = getResources().getDimension(R.dimen.padding_20);
+		final float swipeStartMinY = AppApplication.getIns().getScreen_h() - getResources().getDimension(R.dimen.m_bottom_tip_h);
+		final float swipeMinRise = getResources().getDimension(R.dimen.padding_20);
 		findViewById(R.id.home_root_id).setOnTouchListener(new View.OnTouchListener() {
 			@Override public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					y = event.getY();
-					if (y < l1) {
+					if (y < swipeStartMinY) {
 						y = 0;
 					}
 				} else if (MotionEvent.ACTION_UP == event.getAction()) {
-					if (y - event.getY() > l2) {
+					if (y - event.getY() > swipeMinRise) {
 						startActivityForResult(new Intent(MainActivity.this, PersonPartActivity.class), 200);
 						overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 					}
@@ -378,8 +378,7 @@ import java.util.UUID;
 			containerShare.setVisibility(View.GONE);
 			break;
 		case R.id.cs_text_3:
-			int l1 = (int) getResources().getDimension(R.dimen.login_item_w);
-			MyAnimationUtil.animationBottomOut(customServiceRoot, 150, l1);
+			MyAnimationUtil.animationBottomOut(customServiceRoot, 150, (int) getResources().getDimension(R.dimen.login_item_w));
 			break;
 		case R.id.c_temp_start:
 			if (!MainLogic.getIns().isConnect()) {
@@ -484,8 +483,7 @@ import java.util.UUID;
 			selectPhotoRoot.setVisibility(View.GONE);
 			break;
 		case R.id.sel_photo_text_3:
-			int l2 = (int) getResources().getDimension(R.dimen.login_item_w);
-			MyAnimationUtil.animationBottomOut(selectPhotoRoot, 150, l2);
+			MyAnimationUtil.animationBottomOut(selectPhotoRoot, 150, (int) getResources().getDimension(R.dimen.login_item_w));
 			break;
 		case R.id.share_text_1:
 			UMShareUtil.shareToSina(this);
@@ -780,18 +778,15 @@ import java.util.UUID;
 			break;
 		case MConstants.VIEW_REFRESH.SHOW_CUSTOM_SERVICE_VIEW:
 			customServiceRoot.setVisibility(View.VISIBLE);
-			int l1 = (int) getResources().getDimension(R.dimen.login_item_w);
-			MyAnimationUtil.animationBottomIn(customServiceRoot, 500, l1);
+			MyAnimationUtil.animationBottomIn(customServiceRoot, 500, (int) getResources().getDimension(R.dimen.login_item_w));
 			break;
 		case MConstants.VIEW_REFRESH.SHOW_SELECT_PHOTO_VIEW:
 			selectPhotoRoot.setVisibility(View.VISIBLE);
-			int l2 = (int) getResources().getDimension(R.dimen.login_item_w);
-			MyAnimationUtil.animationBottomIn(selectPhotoRoot, 500, l2);
+			MyAnimationUtil.animationBottomIn(selectPhotoRoot, 500, (int) getResources().getDimension(R.dimen.login_item_w));
 			break;
 		case MConstants.VIEW_REFRESH.SHOW_SHARE_VIEW:
 			containerShare.setVisibility(View.VISIBLE);
-			int l = (int) getResources().getDimension(R.dimen.login_item_w);
-			MyAnimationUtil.animationBottomIn(containerShare.findViewById(R.id.share_layout), 400, l);
+			MyAnimationUtil.animationBottomIn(containerShare.findViewById(R.id.share_layout), 400, (int) getResources().getDimension(R.dimen.login_item_w));
 			break;
 		case MConstants.VIEW_REFRESH.CMD_RSP:
 			dismissProgress();
@@ -1112,30 +1107,30 @@ import java.util.UUID;
 
 	}
 
-	@Override public void onLocationChanged(AMapLocation arg0) {
+	@Override public void onLocationChanged(AMapLocation aMapLocation) {
 		// An error code of 0 means a valid fix. Only then is isLocationOk set, which keeps the 10
 		// s retry in case 101 from starting again.
-		if (arg0 != null && arg0.getAMapException().getErrorCode() == 0) {
+		if (aMapLocation != null && aMapLocation.getAMapException().getErrorCode() == 0) {
 			isLocationOk = true;
 			LocationManagerProxy.getInstance(MainActivity.this).removeUpdates(this);
 			String city = "";
-			String city1 = "";
-			if (!StringUtil.isStringEmpty(arg0.getCity())) {
-				city = arg0.getCity().replace("市", "");
-				city1 = arg0.getCity();
+			String fullCity = "";
+			if (!StringUtil.isStringEmpty(aMapLocation.getCity())) {
+				city = aMapLocation.getCity().replace("市", "");
+				fullCity = aMapLocation.getCity();
 			}
-			String desc = arg0.getExtras().getString("desc");
+			String desc = aMapLocation.getExtras().getString("desc");
 			// Keeps the part of desc after the first occurrence of the full city name. With desc
 			// "A省B市C区 D路" and city "B市" the result is "C区 D路", stored as "C区D路" once spaces are
-			// removed. With no city, city1 is "" and indexOf returns 0, so all of desc is kept.
-			String descResult = desc.substring(desc.indexOf(city1, 0) + city1.length());
+			// removed. With no city, fullCity is "" and indexOf returns 0, so all of desc is kept.
+			String descResult = desc.substring(desc.indexOf(fullCity, 0) + fullCity.length());
 			ConfigApp.setCurCity(city);
-			ConfigApp.setCurProvince(arg0.getProvince());
-			ConfigApp.setCurLong(arg0.getLongitude());
-			ConfigApp.setCurLat(arg0.getLatitude());
+			ConfigApp.setCurProvince(aMapLocation.getProvince());
+			ConfigApp.setCurLong(aMapLocation.getLongitude());
+			ConfigApp.setCurLat(aMapLocation.getLatitude());
 			ConfigApp.setCurCityAddr(descResult.replace(" ", ""));
 			sendHandlerMessage(MConstants.VIEW_REFRESH.LOCATION_OK, null);
-			LogUtil.d("arg0=" + arg0 + " " + arg0.getCity());
+			LogUtil.d("aMapLocation=" + aMapLocation + " " + aMapLocation.getCity());
 		}
 	}
 

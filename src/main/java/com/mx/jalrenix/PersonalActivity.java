@@ -128,7 +128,7 @@ public class PersonalActivity extends BaseActivity implements AMapLocationListen
 		titleRlayout = (RelativeLayout) findViewById(R.id.title_rlayout);
 		title = (TextView) findViewById(R.id.title);
 		okText = (TextView) findViewById(R.id.ok_id);
-		okText.setOnClickListener(this);;
+		okText.setOnClickListener(this);
 		findViewById(R.id.back_id).setOnClickListener(this);
 		findViewById(R.id.p_rlayout_1).setOnClickListener(this);
 		findViewById(R.id.p_rlayout_2).setOnClickListener(this);
@@ -180,7 +180,7 @@ public class PersonalActivity extends BaseActivity implements AMapLocationListen
 		findViewById(R.id.la_btn11).setOnClickListener(this);
 		findViewById(R.id.la_btn22).setOnClickListener(this);
 
-		laTextLeft.setOnClickListener(this);;
+		laTextLeft.setOnClickListener(this);
 		laTextRight.setOnClickListener(this);
 
 		rlayout2.setOnClickListener(this);
@@ -600,16 +600,14 @@ public class PersonalActivity extends BaseActivity implements AMapLocationListen
 		if (aMapLocation != null && aMapLocation.getAMapException().getErrorCode() == 0) {
 			isLocationOk = true;
 			LocationManagerProxy.getInstance(this).removeUpdates(this);
-			String desc = "";
 			String city = "";
-			String city1 ="";
+			String fullCity ="";
 			if(!StringUtil.isStringEmpty(aMapLocation.getCity())){
 				city = aMapLocation.getCity().replace("市", "");
-				city1 = aMapLocation.getCity();
+				fullCity = aMapLocation.getCity();
 			}
-			Bundle locBundle = aMapLocation.getExtras();
-			desc = locBundle.getString("desc");
-			String sub = desc.substring(desc.indexOf(city1, 0)+city1.length());
+			String desc = aMapLocation.getExtras().getString("desc");
+			String sub = desc.substring(desc.indexOf(fullCity, 0)+fullCity.length());
 			ConfigApp.setCurCity(city);
 			ConfigApp.setCurProvince(aMapLocation.getProvince());
 			ConfigApp.setCurLong(aMapLocation.getLongitude());

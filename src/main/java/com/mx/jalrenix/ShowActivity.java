@@ -36,7 +36,7 @@ public class ShowActivity extends BaseActivity {
 		ConfigApp.setShopUnreadCount(0);
 		setContentView(R.layout.show_layout);
 		bar = (ProgressBar)findViewById(R.id.show_bar);
-		WebView wb = (WebView) findViewById(R.id.webview_id);
+		wb = (WebView) findViewById(R.id.webview_id);
 		wb.loadUrl(getIntent().getStringExtra("url"));
 		WebSettings mSettings = wb.getSettings();
 		mSettings.setSupportZoom(true);

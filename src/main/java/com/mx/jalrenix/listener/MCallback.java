@@ -13,5 +13,5 @@ public interface MCallback {
 	int RSPTYPE_NET_DISCONNECT = 3;
 	int RSPTYPE_TIMEOUT = -2;
 
-	void mCallback(int reqTag, int type, int code, Object obj);
+	void mCallback(int type, int reqTag, int code, Object obj);
 }

@@ -47,16 +47,16 @@ public class MRequestUtil {
 	}
 	
 	// 上传操作日志
-	public static void reqCommitOperation(MCallback mc, int temp_0, int id, String action_name, String orig_value, String tag) {
+	public static void reqCommitOperation(MCallback mc, int target_temp, int part, String part_nick, String orig_value, String tag) {
 		if(MainLogic.getIns().getCurDeviceInfo()!=null){
 			JSONObject json = new JSONObject();
 			try {
 				json.put("type", tag);
 				json.put("temp", MainLogic.getIns().getTemp());
-				json.put("temp2", temp_0);
+				json.put("temp2", target_temp);
 				json.put("count", MainLogic.getIns().getHeartCount());
-				json.put("part", id);
-				json.put("part_nick", action_name);
+				json.put("part", part);
+				json.put("part_nick", part_nick);
 				json.put("status", MainLogic.getIns().getStatus());
 				json.put("time", System.currentTimeMillis());
 				json.put("original_data", orig_value);//原始数据

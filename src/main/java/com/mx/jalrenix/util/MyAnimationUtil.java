@@ -15,13 +15,10 @@ import com.mx.jalrenix.widget.MScrollRelativeLayout2;
  * 动画类
  */
 public class MyAnimationUtil {
-	/**
-	 * Callers get the assigned values, 200, 400, 600 and 700 ms, not the numbers in the names.
-	 */
-	public static final long ANI_TIME_350 = 200;
-	public static final long ANI_TIME_500 = 400;
-	public static final long ANI_TIME_750 = 600;
-	public static final long ANI_TIME_800 = 700;
+	public static final long ANI_TIME_200 = 200;
+	public static final long ANI_TIME_400 = 400;
+	public static final long ANI_TIME_600 = 600;
+	public static final long ANI_TIME_700 = 700;
 	
 	/**
 	 * The overloads for each layout type pass the same screen-width offsets, so change them

@@ -43,24 +43,24 @@ public class HelpView extends RelativeLayout implements ViewPager.OnPageChangeLi
 				act.sendHandlerMessage(MConstants.VIEW_REFRESH.HIDE_HELP_VIEW, null);
 			}
 		});
-		ImageView img1 = (ImageView)LayoutInflater.from(act).inflate(R.layout.pager_item, null);
-		ImageView img2 = (ImageView)LayoutInflater.from(act).inflate(R.layout.pager_item, null);
-		ImageView img3 = (ImageView)LayoutInflater.from(act).inflate(R.layout.pager_item, null);
-		img1.setImageResource(R.drawable.help_img_1);
-		img2.setImageResource(R.drawable.help_img_2);
-		img3.setImageResource(R.drawable.help_img_3);
-		views.add(img1);views.add(img2);views.add(img3);// 向view数组里放view
+		ImageView page1 = (ImageView)LayoutInflater.from(act).inflate(R.layout.pager_item, null);
+		ImageView page2 = (ImageView)LayoutInflater.from(act).inflate(R.layout.pager_item, null);
+		ImageView page3 = (ImageView)LayoutInflater.from(act).inflate(R.layout.pager_item, null);
+		page1.setImageResource(R.drawable.help_img_1);
+		page2.setImageResource(R.drawable.help_img_2);
+		page3.setImageResource(R.drawable.help_img_3);
+		views.add(page1);views.add(page2);views.add(page3);// 向view数组里放view
 		vp = (ViewPager)findViewById(R.id.viewpager_id);
 		mAdapter = new MyAdapter();
 		vp.setAdapter(mAdapter);// 给ViewPager设置适配器
 		vp.setOnPageChangeListener(this);
 		
-		this.img1 = (ImageView)findViewById(R.id.h_img_1);
-		this.img2 = (ImageView)findViewById(R.id.h_img_2);
-		this.img3 = (ImageView)findViewById(R.id.h_img_3);
+		img1 = (ImageView)findViewById(R.id.h_img_1);
+		img2 = (ImageView)findViewById(R.id.h_img_2);
+		img3 = (ImageView)findViewById(R.id.h_img_3);
 		
-		final float l2 = getResources().getDimension(R.dimen.padding_30);
-		img3.setOnTouchListener(new OnTouchListener() {
+		final float swipeMinDistance = getResources().getDimension(R.dimen.padding_30);
+		page3.setOnTouchListener(new OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View arg0, MotionEvent event) {
@@ -68,7 +68,7 @@ public class HelpView extends RelativeLayout implements ViewPager.OnPageChangeLi
 					x = event.getX();
 		        } else if (MotionEvent.ACTION_CANCEL == event.getAction()) {
 		        	float endx = event.getX();
-		        	if(x - endx > l2){
+		        	if(x - endx > swipeMinDistance){
 		        		act.sendHandlerMessage(MConstants.VIEW_REFRESH.HIDE_HELP_VIEW, null);
 		        		return false;
 		        	}

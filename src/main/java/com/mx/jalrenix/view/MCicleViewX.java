@@ -81,7 +81,7 @@ public class MCicleViewX extends View{
 		paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(NC_LINE_W_3);
 		for (int i = 0; i < count; i++) {
-			canvas.drawLine(start_x, (int)start_y, stop_x, stop_y, paint);
+			canvas.drawLine(start_x, start_y, stop_x, stop_y, paint);
 			canvas.rotate(degree, rxin , rxin);
 		}
 		
@@ -89,7 +89,7 @@ public class MCicleViewX extends View{
 		
 		paint.setColor(Color.parseColor("#FFc026"));
 		for (int i = 0; i < mCount; i++) {
-			canvas.drawLine(start_x, (int)start_y, stop_x, stop_y, paint);
+			canvas.drawLine(start_x, start_y, stop_x, stop_y, paint);
 			canvas.rotate(degree, rxin, rxin);
 		}
 		

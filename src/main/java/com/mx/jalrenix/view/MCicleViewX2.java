@@ -65,14 +65,14 @@ public class MCicleViewX2 extends View{
 		}
 		paint.setStrokeWidth(NC_LINE_W_3);
 		for (int i = 0; i < count; i++) {
-			canvas.drawLine(start_x, (int)start_y, stop_x, stop_y, paint);
+			canvas.drawLine(start_x, start_y, stop_x, stop_y, paint);
 			canvas.rotate(degree, rxin, rxin);
 		}
 		if(isNormal){
 			canvas.rotate(180 + degree/2, rxin, rxin); 
 			paint.setColor(Color.parseColor("#80e228"));
 			for (int i = 0; i < mCount; i++) {
-				canvas.drawLine(start_x, (int)start_y, stop_x, stop_y, paint);
+				canvas.drawLine(start_x, start_y, stop_x, stop_y, paint);
 				canvas.rotate(degree, rxin, rxin);
 			}
 		}
