@@ -45,7 +45,7 @@ public class AccountTest extends ServerTest {
 		Steps.until(() -> act.findViewById(R.id.container_login_id).getVisibility() == View.GONE);
 	}
 
-	// 任务2：登录的输入检查、密码错误、登录成功后抽屉显示昵称和签名
+	// 登录的输入检查、密码错误、登录成功后抽屉显示昵称和签名
 	@Test
 	public void login() {
 		MainActivity act = start();
@@ -76,7 +76,7 @@ public class AccountTest extends ServerTest {
 		assertEquals("小明", text(again, R.id.dl_nickname));
 	}
 
-	// 任务3：注册，已注册的手机号、验证码倒计时、验证码不对不能注册、创建账号、回到主页后登录
+	// 注册，已注册的手机号、验证码倒计时、验证码不对不能注册、创建账号、回到主页后登录
 	@Test
 	public void register() {
 		MainActivity act = start();
@@ -111,7 +111,7 @@ public class AccountTest extends ServerTest {
 		assertEquals("小红", text(act, R.id.dl_nickname));
 	}
 
-	// 任务4：找回密码，未注册的手机号、验证码、设置新密码，再用新密码登录
+	// 找回密码，未注册的手机号、验证码、设置新密码，再用新密码登录
 	@Test
 	public void findPassword() {
 		MainActivity act = start();

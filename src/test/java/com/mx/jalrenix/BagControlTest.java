@@ -50,7 +50,7 @@ public class BagControlTest {
 		act.findViewById(R.id.md_ok_id).performClick();
 	}
 
-	// 任务 7：首页上滑打开人体部位页；没选部位、没连接时开始各有提示；选部位显示其文字和温度，开始后热水袋收到该部位和温度
+	// 首页上滑打开人体部位页；没选部位、没连接时开始各有提示；选部位显示其文字和温度，开始后热水袋收到该部位和温度
 	@Test
 	public void heatByBodyPart() {
 		Steps.bluetooth(true);
@@ -92,7 +92,7 @@ public class BagControlTest {
 		assertEquals(act.getString(R.string.start), text(act, R.id.c_temp_start));
 	}
 
-	// 任务 8：自定义档位：名字不是两个字不收，没名字不能开始；开始后温度和名字存入设备表，热水袋收到档位 7、8、9，首页按钮显示名字；
+	// 自定义档位：名字不是两个字不收，没名字不能开始；开始后温度和名字存入设备表，热水袋收到档位 7、8、9，首页按钮显示名字；
 	// 加热中换档位（第三个拨到 58 度）热水袋接着按新档位加热，首页停止按钮让它停下；再次扫描到这只热水袋时存下的档位仍在
 	@Test
 	public void customSlots() {
@@ -134,7 +134,7 @@ public class BagControlTest {
 		assertEquals("肩颈", DeviceDao.query(WaterBottle.MAC).getNick2());
 	}
 
-	// 任务 9：开始/停止按钮：没连接时提示设备未连接；加热中按下写入 setTemp，热水袋停下；再按下按同样的温度和部位开始加热
+	// 开始/停止按钮：没连接时提示设备未连接；加热中按下写入 setTemp，热水袋停下；再按下按同样的温度和部位开始加热
 	@Test
 	public void startStopButton() {
 		Steps.bluetooth(true);
@@ -153,7 +153,7 @@ public class BagControlTest {
 		stopsAt(act, 60, 2, bag);
 	}
 
-	// 任务 10：设备状况页的安全、排气、异常三态；排气时复位写入 reset，热水袋应答后提示复位成功
+	// 设备状况页的安全、排气、异常三态；排气时复位写入 reset，热水袋应答后提示复位成功
 	@Test
 	public void deviceStatusPanel() {
 		WaterBottle bag = BagTest.connect();
@@ -177,7 +177,7 @@ public class BagControlTest {
 		assertEquals(act.getString(R.string.weixian), text(act, R.id.ds_text));
 	}
 
-	// 任务 11：连上时上报设备与位置；部位加热、自定义档位、复位和异常都上报操作日志（真实登录拿到 app_key）
+	// 连上时上报设备与位置；部位加热、自定义档位、复位和异常都上报操作日志（真实登录拿到 app_key）
 	@Test
 	public void reportsToServer() throws Exception {
 		ApiServer server = new ApiServer();

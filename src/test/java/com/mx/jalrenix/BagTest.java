@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.mx.jalrenix.bean.SelfDefineInfo;
 import com.mx.jalrenix.ble.BleUtil;
+import com.mx.jalrenix.constant.MConstants;
 import com.mx.jalrenix.db.DeviceDao;
 import com.mx.jalrenix.db.RecordDao;
 import com.mx.jalrenix.logic.MainLogic;
@@ -51,7 +52,7 @@ public class BagTest {
 	// 启动首页，走 app 自己的登录成功路径（消息 1000）
 	static MainActivity login() {
 		ctl = Robolectric.buildActivity(MainActivity.class).setup();
-		ctl.get().sendHandlerMessage(1000, null);
+		ctl.get().sendHandlerMessage(MConstants.M_HTTP.LOGIN, null);
 		Steps.idle();
 		return ctl.get();
 	}
@@ -91,7 +92,7 @@ public class BagTest {
 		return c.get(c.size() - 1);
 	}
 
-	// 任务 5：扫描到热水袋，存下它，经 MBluetoothService 连接、发现服务、打开通知、读状态；提示由连接中到已连接；断开后重连
+	// 扫描到热水袋，存下它，经 MBluetoothService 连接、发现服务、打开通知、读状态；提示由连接中到已连接；断开后重连
 	@Test
 	public void scanConnectsAndReconnects() {
 		Steps.bluetooth(true);
@@ -115,7 +116,7 @@ public class BagTest {
 		assertEquals(act.getString(R.string.m_tip_1), text(act, R.id.m_tip_text_1));
 	}
 
-	// 任务 5：扫描 15 s 不见热水袋提示连接失败；蓝牙关着时弹窗询问，返回键不关它，两个按钮都完成登录，右边的还请求打开蓝牙（请求码 1）
+	// 扫描 15 s 不见热水袋提示连接失败；蓝牙关着时弹窗询问，返回键不关它，两个按钮都完成登录，右边的还请求打开蓝牙（请求码 1）
 	// MainActivity 的 System.currentTimeMillis 按 Robolectric 的时钟走，扫描超时的判断才跟得上 idleFor
 	@Test
 	@Config(instrumentedPackages = "com.mx.jalrenix.MainActivity")
@@ -143,7 +144,7 @@ public class BagTest {
 		}
 	}
 
-	// 任务 6：状态通知更新温度、表盘和开始/停止；加热结束回应答并发带提示音的通知；排气次数超过 35 与状态 5 的错误提示
+	// 状态通知更新温度、表盘和开始/停止；加热结束回应答并发带提示音的通知；排气次数超过 35 与状态 5 的错误提示
 	@Test
 	public void showsBagState() {
 		WaterBottle bag = connect();

@@ -54,7 +54,7 @@ public class MainActivityTest {
 	private DrawerLayout drawer() {
 		ConfigApp.setVersion(1);
 		launch();
-		act.sendHandlerMessage(33, null);
+		act.sendHandlerMessage(MConstants.VIEW_REFRESH.HIDE_LOGIN_VIEW, null);
 		act.findViewById(R.id.m_icon_left).performClick();
 		DrawerLayout dl = (DrawerLayout) act.findViewById(R.id.drawerlayout_id);
 		Steps.scroll(dl);
@@ -86,7 +86,7 @@ public class MainActivityTest {
 		return shadowOf(act).getNextStartedActivity();
 	}
 
-	// 工作 1：首次启动显示三页帮助，最后一页的关闭按钮（消息 20）关掉它，登录浮层在；再次启动不再显示帮助
+	// 首次启动显示三页帮助，最后一页的关闭按钮（消息 20）关掉它，登录浮层在；再次启动不再显示帮助
 	@Test
 	public void firstRunShowsHelpOnce() {
 		launch();
@@ -109,7 +109,7 @@ public class MainActivityTest {
 		assertEquals(View.GONE, vis(R.id.container_help_id));
 	}
 
-	// 工作 14：关于页（消息 30），官网链接用 ACTION_VIEW 打开，返回关掉
+	// 关于页（消息 30），官网链接用 ACTION_VIEW 打开，返回关掉
 	@Test
 	public void aboutOpensWebsite() {
 		drawer();
@@ -123,7 +123,7 @@ public class MainActivityTest {
 		assertEquals(View.GONE, vis(R.id.container_about_id));
 	}
 
-	// 工作 15：分享面板（消息 36），四个平台各发一次 ACTION_SEND 给各自的客户端，发完面板关闭
+	// 分享面板（消息 36），四个平台各发一次 ACTION_SEND 给各自的客户端，发完面板关闭
 	@Test
 	public void sharesToEachPlatform() {
 		drawer();
@@ -147,7 +147,7 @@ public class MainActivityTest {
 		}
 	}
 
-	// 工作 16：电话客服（消息 34）拨打 cs_tip_2，或取消关闭
+	// 电话客服（消息 34）拨打 cs_tip_2，或取消关闭
 	@Test
 	public void customerServiceCallsOrCancels() {
 		drawer();
@@ -166,7 +166,7 @@ public class MainActivityTest {
 		assertNull(started());
 	}
 
-	// 工作 18：意见反馈带上保存的手机号和昵称作联系方式
+	// 意见反馈带上保存的手机号和昵称作联系方式
 	@Test
 	public void feedbackCarriesContact() {
 		ConfigApp.setTelephone("13800000001");
@@ -179,7 +179,7 @@ public class MainActivityTest {
 		assertEquals("小明", contact.get("NickName"));
 	}
 
-	// 工作 19 和 17：关注公众号打开微信；使用帮助打开 UseHelpActivity
+	// 关注公众号打开微信；使用帮助打开 UseHelpActivity
 	@Test
 	public void followOpensWeChatAndUseHelpOpens() {
 		drawer();
@@ -191,7 +191,7 @@ public class MainActivityTest {
 		assertEquals(UseHelpActivity.class.getName(), started().getComponent().getClassName());
 	}
 
-	// 工作 22：返回键按 客服、选头像、关于、分享、设备状况、抽屉 的顺序逐个关闭；都关了以后按一次提示，2 s 内再按退出
+	// 返回键按 客服、选头像、关于、分享、设备状况、抽屉 的顺序逐个关闭；都关了以后按一次提示，2 s 内再按退出
 	@Test
 	public void backClosesInOrderThenExits() throws InterruptedException {
 		MainLogic.getIns().setConnect(true);

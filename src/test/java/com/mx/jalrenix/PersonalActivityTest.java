@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mx.jalrenix.constant.MConstants;
 import com.mx.jalrenix.logic.ConfigApp;
 
 import org.junit.Before;
@@ -40,7 +41,7 @@ public class PersonalActivityTest {
 		ConfigApp.setPassword("123456");
 	}
 
-	// 个人信息（工作 13 的一部分）：打开时显示保存的手机、昵称、签名、城市；地址先按定位，再按省、市两步选择加详细地址，存入 ConfigApp
+	// 个人信息：打开时显示保存的手机、昵称、签名、城市；地址先按定位，再按省、市两步选择加详细地址，存入 ConfigApp
 	@Test
 	public void addressByLocationThenByPicker() {
 		PersonalActivity act = Robolectric.buildActivity(PersonalActivity.class).setup().get();
@@ -83,7 +84,7 @@ public class PersonalActivityTest {
 		assertEquals(0f, ConfigApp.getCurLat(), 0f);
 	}
 
-	// 地址定位（工作 13 的一部分）：10 s 没有定位结果就停止定位；没等到结果就离开本页也停止
+	// 地址定位：10 s 没有定位结果就停止定位；没等到结果就离开本页也停止
 	@Test
 	public void locationStopsWithoutFix() {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -95,13 +96,13 @@ public class PersonalActivityTest {
 		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 
-	// 退出登录（工作 13 的一部分）：抽屉“个人信息”打开本页，退出后把 isexit 交回首页，首页重新显示登录层
+	// 退出登录：抽屉“个人信息”打开本页，退出后把 isexit 交回首页，首页重新显示登录层
 	@Test
 	public void logoutShowsLoginAgain() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = c.get();
 		// 已登录：登录层收起（消息 33）
-		main.sendHandlerMessage(33, null);
+		main.sendHandlerMessage(MConstants.VIEW_REFRESH.HIDE_LOGIN_VIEW, null);
 		Steps.idle();
 		ViewGroup login = (ViewGroup) main.findViewById(R.id.container_login_id);
 		assertEquals(View.GONE, login.getVisibility());

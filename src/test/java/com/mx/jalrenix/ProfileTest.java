@@ -92,7 +92,7 @@ public class ProfileTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
-	// 任务12：头像从相册和拍照上传(1002)、下载(1003)、显示在抽屉
+	// 头像从相册和拍照上传(1002)、下载(1003)、显示在抽屉
 	@Test
 	public void headPhoto() throws Exception {
 		// 宿主：手机的第一个存储卷就是外部存储目录
@@ -117,7 +117,7 @@ public class ProfileTest extends ServerTest {
 		Steps.until(() -> headWidth(act) == 30);
 	}
 
-	// 任务12：上传失败时进度框关闭并提示：服务器连不上(-2)、手机没有网络(3)
+	// 上传失败时进度框关闭并提示：服务器连不上(-2)、手机没有网络(3)
 	@Test
 	public void headPhotoUploadFails() {
 		MainActivity act = login();
@@ -173,7 +173,7 @@ public class ProfileTest extends ServerTest {
 		}
 	}
 
-	// 任务13：个人信息页修改昵称(1005)、签名(1006)、密码(1004，含输入检查)，改密码后回到登录层
+	// 个人信息页修改昵称(1005)、签名(1006)、密码(1004，含输入检查)，改密码后回到登录层
 	@Test
 	public void personal() {
 		MainActivity act = login();

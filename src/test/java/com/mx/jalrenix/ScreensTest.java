@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mx.jalrenix.bean.DeviceInfo;
+import com.mx.jalrenix.constant.MConstants;
 import com.mx.jalrenix.logic.MainLogic;
 import com.mx.jalrenix.view.BaseLinearLayout;
 import com.mx.jalrenix.view.DeviceStatusView;
@@ -71,7 +72,7 @@ public class ScreensTest {
 		MainLogic.getIns().setConnect(true);
 		MainLogic.getIns().setCurDeviceInfo(new DeviceInfo());
 
-		act.sendHandlerMessage(28, null);
+		act.sendHandlerMessage(MConstants.VIEW_REFRESH.SHOW_DEVICE_STATUS_VIEW, null);
 		Steps.idle();
 		ViewGroup status = (ViewGroup) act.findViewById(R.id.container_device_status_id);
 		assertEquals(View.VISIBLE, status.getVisibility());

@@ -26,7 +26,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ShopAndLocationTest {
 
-	// 商城推送（工作 20）：个推消息存下链接与未读数，首页显示角标并发通知；右上图标打开该链接，商城页把两者清零
+	// 商城推送：个推消息存下链接与未读数，首页显示角标并发通知；右上图标打开该链接，商城页把两者清零
 	@Test
 	public void pushShowsBadgeAndShopClearsIt() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -62,7 +62,7 @@ public class ShopAndLocationTest {
 		c.destroy();
 	}
 
-	// 首页定位（工作 21）：网络定位加逆地理编码，存下城市（去掉“市”）、省、城市后的地址和经纬度，然后停止定位
+	// 首页定位：网络定位加逆地理编码，存下城市（去掉“市”）、省、城市后的地址和经纬度，然后停止定位
 	@Test
 	public void locationFixIsStoredAndUpdatesStop() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();

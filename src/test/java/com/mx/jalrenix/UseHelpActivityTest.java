@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UseHelpActivityTest {
 
-	// 使用帮助（工作 17）：三个主题各显示标题与图片，返回先关图片页再退出
+	// 使用帮助：三个主题各显示标题与图片，返回先关图片页再退出
 	@Test
 	public void showsEachTopicAndGoesBack() {
 		UseHelpActivity act = Robolectric.setupActivity(UseHelpActivity.class);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.mx.jalrenix.bean.ProvinceCityInfo;
+import com.mx.jalrenix.constant.MConstants;
 import com.mx.jalrenix.listener.MCallback;
 import com.mx.jalrenix.network.MParse;
 
@@ -73,7 +74,7 @@ public class UtilTest {
 	@Test
 	public void parseReportsErrorCode() {
 		final int[] got = new int[2];
-		MParse.parse(1007, "{\"code\":110}", (type, id, code, obj) -> {
+		MParse.parse(MConstants.M_HTTP.DA_PHONE_INFO, "{\"code\":110}", (type, id, code, obj) -> {
 			got[0] = type;
 			got[1] = code;
 		});
