@@ -342,7 +342,7 @@ public class RegisterActivity extends BaseActivity{
 			return;
 		}
 		if(!DeviceUtil.isNetworkConnected()){
-			sendHandlerMessage(3, null);
+			sendHandlerMessage(MConstants.VIEW_REFRESH.REQ_NET_DISCONNECT, null);
 			return;
 		}
 		checkedPhone = phone;
