@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,14 +87,13 @@ public class AccountTest extends ServerTest {
 		assertTrue(req.getBooleanExtra("is_reg", false));
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, req).setup().get();
 		// 没有网络时，验证码按钮提示网络连接失败
-		ConnectivityManager cm = (ConnectivityManager) reg.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = reg.getSystemService(ConnectivityManager.class);
 		NetworkInfo online = cm.getActiveNetworkInfo();
-		ShadowConnectivityManager net = shadowOf(cm);
-		net.setActiveNetworkInfo(null);
+		shadowOf(cm).setActiveNetworkInfo(null);
 		type(reg, R.id.mreq_layout_edit_1, "17712340003");
 		click(reg, R.id.mreq_btn_yzm);
 		assertEquals(reg.getString(R.string.op_tip_net_errot), toast());
-		net.setActiveNetworkInfo(online);
+		shadowOf(cm).setActiveNetworkInfo(online);
 
 		type(reg, R.id.mreq_layout_edit_1, "13800000001");
 		click(reg, R.id.mreq_btn_yzm);
